@@ -1,0 +1,7 @@
+package com.obnolio.loginmobileauth.util;
+
+import android.content.Context;
+
+public interface ContextCallback {
+    public void onAttach(Context context);
+}

@@ -1,0 +1,251 @@
+package com.telvolio.webapp.component.qrcode;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.widget.Toast;
+
+import cn.bertsir.zbar.Qr.ScanResult;
+import cn.bertsir.zbar.d_2;
+import cn.bertsir.zbar.e_2;
+import cn.bertsir.zbar.utils.a_2;
+import cn.bertsir.zbar.utils.c_2;
+
+import com.kgortp.kfqortx.R;
+import com.telvolio.webapp.modes.EventBusMessage;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class QRCodeUtil {
+
+
+    public static void openQRCode(Activity context, final String callback) {
+
+        // scan screen configuration: hint text, colours, title
+        d_2 d = new d_2.a_2()
+                .a(context.getResources().getString(R.string.activity_qrcode_hint))
+                .d(true)
+                .b(true)
+                .a(true)
+                .c(true)
+                .c(Color.parseColor("#00DFFA"))
+                .b(Color.parseColor("#00DFFA"))
+                .a(2000)
+                .e(3)
+                .f(false)
+                .e(false)
+                .b(context.getResources().getString(R.string.activity_qrcode_title))
+                .d(Color.parseColor("#262020"))
+                .g(true)
+                .f(1)
+                .h(false)
+                .g(3)
+                .a();
+
+
+        e_2.a().a(d).a(context,
+                new e_2.a_2() {
+                    @Override
+                    public void onScanSuccess(ScanResult result) {
+                        sendEventBus(callback, result.getContent());
+                    }
+                });
+
+
+    }
+
+    public static void ImageCodeScan(final Activity activity, Uri uri, final String callback) {
+
+        final String imagePath = a_2.a(activity, uri);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (TextUtils.isEmpty(imagePath)) {
+                        showToast(activity, "获取图片失败！");
+                        return;
+                    }
+
+                    final String qrcontent = c_2.a().a(imagePath);
+
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(qrcontent)) {
+                                sendEventBus(callback, qrcontent);
+                            } else {
+
+                                String bardata = c_2.a().b(imagePath);
+
+                                if (!TextUtils.isEmpty(bardata)) {
+                                    sendEventBus(callback, bardata);
+                                } else {
+                                    try {
+                                        String n = c_2.a().c(imagePath);
+
+                                        if (!TextUtils.isEmpty(n)) {
+                                            sendEventBus(callback, n);
+                                        } else {
+                                            showToast(activity, "识别失败！");
+                                        }
+                                    } catch (Exception e) {
+                                        showToast(activity, "识别异常！");
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    });
+
+
+                } catch (Exception e) {
+                    showToast(activity, "识别异常！");
+
+                }
+            }
+        }).start();
+
+    }
+
+
+    private static String callback;
+
+    private static void ImageCodeScan(Bitmap bitmap) {
+        try {
+            String qrcontent = c_2.a().a(bitmap);
+
+            if (!TextUtils.isEmpty(qrcontent)) {
+                sendEventBus(callback, qrcontent);
+            } else {
+
+                String bardata = c_2.a().b(bitmap);
+
+                if (!TextUtils.isEmpty(bardata)) {
+                    sendEventBus(callback, bardata);
+                } else {
+                    try {
+                        String n = c_2.a().c(bitmap);
+
+                        if (!TextUtils.isEmpty(n)) {
+                            sendEventBus(callback, n);
+                        } else {
+                            showToast(context, "识别失败！");
+                        }
+                    } catch (Exception e) {
+                        showToast(context, "识别异常！");
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+
+        } catch (Exception e) {
+            showToast(context, "识别异常！");
+
+        }
+
+    }
+
+    private static void sendEventBus(String callback, String result) {
+        EventBusMessage requestMessage = new EventBusMessage();
+        requestMessage.flag1 = "qrcodeResult";
+        Map<String, String> map = new HashMap<>();
+        map.put("callback", callback);
+        map.put("result", result);
+        requestMessage.setMapData(map);
+        EventBus.getDefault().post(requestMessage);
+    }
+
+    private static Activity context;
+
+    public static void ImageCodeScan(Activity context, final String url, String callback) {
+        QRCodeUtil.context = context;
+        QRCodeUtil.callback = callback;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                decodeImage(url);
+            }
+        }).start();
+    }
+
+    private static void showToast(Activity activity, String message) {
+        // a thread that already has a looper (e.g. the UI thread) must not prepare another one
+        if (Looper.myLooper() != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Looper.prepare();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        Looper.loop();
+    }
+
+    private static void decodeImage(String url) {
+        Bitmap bitmap;
+        if (url.contains("data:image/")) {
+            bitmap = stringToBitmap(url);
+        } else {
+            bitmap = getBitmap(url);
+        }
+
+        if (bitmap == null) {
+            return;
+        }
+
+        ImageCodeScan(bitmap);
+    }
+
+
+    /**
+     * 根据图片URL获取图片对象
+     */
+    public static Bitmap getBitmap(String url) {
+        Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        try {
+            URL fileUrl = new URL(url);
+            conn = (HttpURLConnection) fileUrl.openConnection();
+            conn.setConnectTimeout(5 * 1000);
+            conn.setRequestMethod("GET");
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    public static Bitmap stringToBitmap(String string) {
+        // 将字符串转换成Bitmap类型
+        Bitmap bitmap;
+        try {
+            byte[] bitmapArray;
+
+            bitmapArray = Base64.decode(string.split(",")[1], Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
+
+
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.torranor.quicklogin;
+
+public class QuickLoginStub {
+}

@@ -1,0 +1,6 @@
+package org.braretro;
+
+public interface CompletionListener
+{
+    void onComplete(Object arg);
+}

@@ -1,0 +1,6 @@
+package org.braretro;
+
+public interface ResultCallback
+{
+    void onResult(Object arg);
+}

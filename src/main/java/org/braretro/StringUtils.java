@@ -1,0 +1,39 @@
+package org.braretro;
+
+import java.io.UnsupportedEncodingException;
+
+public class StringUtils
+{
+    public static boolean isEmpty(String text)
+    {
+        if(text == null)
+            return true;
+        return text.length() == 0;
+    }
+
+
+    public static byte[] getBytes(String s, String enc)
+    {
+        if(isEmpty(s))
+            return new byte[0];
+        byte[] inputPublic = null;
+        try{
+            inputPublic = s.getBytes(enc);
+        }catch(UnsupportedEncodingException e){
+            //不抛出
+        }
+        return inputPublic;
+
+    }
+
+    public static String toStr(byte[] key, String enc)
+    {
+        String dec = "";
+        try{
+            dec = new String(key, enc);
+        }catch(Exception ex){
+            //不抛出
+        }
+        return dec;
+    }
+}
