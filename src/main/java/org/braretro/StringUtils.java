@@ -11,6 +11,11 @@ public class StringUtils
         return text.length() == 0;
     }
 
+    public static String defaultIfEmpty(String text, String defaultText)
+    {
+        return isEmpty(text) ? defaultText : text;
+    }
+
 
     public static byte[] getBytes(String s, String enc)
     {

@@ -71,7 +71,7 @@ public class ThrottleManager implements CompletionListener
         this.lockEntries.unlock();
     }
 
-    public void stop()
+    public void start()
     {
         if(isRunning())
             return;
