@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.ox.model.SdkRequest;
-import org.ox.sdk.util.FileUtils;
+import org.ox.a.cache.ConfigManager;
 
 public class DataCache {
     private static HashMap<String, SdkRequest> dataCompleteListeners = new HashMap();
@@ -49,7 +49,7 @@ public class DataCache {
     // Persists the object map as JSON under the given key, if it holds anything.
     public void saveObjects(String key) {
         if (!objectHashMap.isEmpty()) {
-            FileUtils.save(key, new JSONObject(objectHashMap).toString());
+            ConfigManager.putStoredValue(key, new JSONObject(objectHashMap).toString());
         }
 
     }

@@ -5,7 +5,12 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.obnolio.loginmobileauth.util.DeviceUtil;
+import com.obnolio.loginmobileauth.util.ParamsUtil;
+
 import org.braretro.AsyncTask;
+import org.braretro.IdUtils;
+import org.braretro.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ox.model.DataModel;
@@ -17,13 +22,9 @@ import org.ox.event.LoginManager;
 import org.ox.a.http.HttpRequest;
 import org.ox.a.http.HttpResponse;
 import org.ox.sdk.util.JsonUtils;
-import org.ox.sdk.util.OperatorInfo;
 import org.ox.sdk.util.PackageInfo;
 import org.ox.sdk.util.PhoneInfo;
-import org.ox.sdk.util.TextUtils2;
 import org.ox.sdk.util.crypto.AesCrypto;
-import org.ox.sdk.util.crypto.DeviceInfo;
-import org.ox.sdk.util.crypto.SignUtils;
 import org.ox.view.DataListener;
 
 public class InitTask extends AsyncTask {
@@ -89,7 +90,7 @@ public class InitTask extends AsyncTask {
 
     private String requestFetchServerAddressList() {
         try {
-            String url = "http://config.example:6002/server_list.html";
+            String url = SdkConfig.serverListUrl;
             HttpRequest request = new HttpRequest();
             request.setGetUrl(url);
             HttpResponse response = request.sendRequest();
@@ -139,14 +140,14 @@ public class InitTask extends AsyncTask {
                 if (config != null) {
                     JSONObject faceConfig = config.optJSONObject("face");
                     if (faceConfig != null) {
-                        SdkConfig.maxFileSize = Long.parseLong(TextUtils2.defaultIfEmpty(faceConfig.optString("face_file_max_size"), "" + SdkConfig.maxFileSize));
-                        SdkConfig.maxRequestSize = Float.parseFloat(TextUtils2.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxRequestSize));
-                        SdkConfig.maxRequestSize = Float.parseFloat(TextUtils2.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxRequestSize));
+                        SdkConfig.maxFileSize = Long.parseLong(StringUtils.defaultIfEmpty(faceConfig.optString("face_file_max_size"), "" + SdkConfig.maxFileSize));
+                        SdkConfig.maxRequestSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxRequestSize));
+                        SdkConfig.maxRequestSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxRequestSize));
                     }
 
                     JSONObject statusConfig = config.optJSONObject("sdk_status");
                     if (statusConfig != null) {
-                        SdkConfig.environment = TextUtils2.defaultIfEmpty(statusConfig.optString("sdk_status"), "0");
+                        SdkConfig.environment = StringUtils.defaultIfEmpty(statusConfig.optString("sdk_status"), "0");
                         ConfigManager.putStoredValue("sdk_status", SdkConfig.environment);
                     }
 
@@ -181,16 +182,16 @@ public class InitTask extends AsyncTask {
         HashMap body = new HashMap();
         String appId = params.optString("app_id");
         String appSecret = params.optString("app_secret");
-        String deviceId = PhoneInfo.getDeviceId(context);
+        String deviceId = DeviceUtil.getDeviceId(context);
         String clientInfo = PhoneInfo.getClientInfo();
-        String operatorInfo = OperatorInfo.getOperatorInfo(context, ConfigManager.getInstance().getTelephonyManager());
+        String operatorInfo = DeviceUtil.getSimOperator(context);
         PhoneInfo.collect(context);
-        if (!TextUtils2.isEmpty(appId) && !TextUtils2.isEmpty(appSecret)) {
+        if (!StringUtils.isEmpty(appId) && !StringUtils.isEmpty(appSecret)) {
             ConfigManager.putStoredValue("app_id", appId);
             ConfigManager.putStoredValue("app_secret", appSecret);
             String currentTime = String.valueOf(System.currentTimeMillis());
             String uid = (String)ConfigManager.getStoredValue("uid");
-            String signature = SignUtils.sign(appId + appSecret + currentTime);
+            String signature = ParamsUtil.md5(appId + appSecret + currentTime);
             body.put("os_type", "a");
             body.put("bundle_id", ConfigManager.getInstance().getContext().getPackageName());
             body.put("version", "2.1.5");
@@ -198,7 +199,7 @@ public class InitTask extends AsyncTask {
             body.put("uid", uid != null && !"".equals(uid) ? uid : "");
             body.put("app_signature", signature);
             body.put("current_time", currentTime);
-            body.put("request_id", DeviceInfo.newRequestId());
+            body.put("request_id", IdUtils.generateId());
             body.put("device_info", deviceId);
             body.put("client_other_info", operatorInfo + "$$" + clientInfo);
             body.put("supplier_tag", "Zw_Onekey_Total");
@@ -274,7 +275,7 @@ public class InitTask extends AsyncTask {
         url = SdkConfig.withBaseUrl(url);
         HashMap<String, Object> body = new HashMap<>();
         ConfigManager.fillCommonParams(body);
-        body.put("request_id", DeviceInfo.newRequestId());
+        body.put("request_id", IdUtils.generateId());
         body.put("supplier_tag", "XiaoWoAuth_Onekey_Unicom");
         HttpRequest request = new HttpRequest();
         request.setPostUrl(url);
@@ -352,7 +353,7 @@ public class InitTask extends AsyncTask {
             model.setResult(result.toString());
             model.setRequest(request);
             this.callback.onDataChanged(model);
-            ConfigManager.getInstance().getStore().getEntry("app_init_params").setValue((Object)null);
+            ConfigManager.getInstance().getStore().removeObject("app_init_params");
         }
 
     }

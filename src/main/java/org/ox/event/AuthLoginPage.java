@@ -103,6 +103,10 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         return windowCallback;
     }
 
+    public void setAuthEventListener(AuthEventListener listener) {
+        this.eventListener = listener;
+    }
+
     public PageViewListener getAuthListener() {
         return this.pageListener;
     }
@@ -138,6 +142,10 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         if (activity instanceof AspLoginActivity || activity instanceof LoginAuthActivity || activity instanceof AuthActivity) {
             Logger.debugTagged("AuthLoginActivity", activity + "--->onActivityCreated.");
             this.activity = new WeakReference<>(activity).get();
+            this.context = activity.getApplicationContext();
+            if (resourceHelper == null) {
+                resourceHelper = new ResourceHelper(context);
+            }
             resetLoginState();
             AuthEventListener eventListener = this.eventListener;
             if (eventListener != null) {
@@ -731,13 +739,13 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
                             token = new JSONObject(data).optString("access_token");
                         }
                         errorCode = TextUtils.equals("0", code) ? 0 : 900009;
-                        com.obnolio.loginmobileauth.a_2.a().a(errorCode, token, "3");
+                        com.obnolio.loginmobileauth.LoginManager.getInstance().report(errorCode, token, "3");
                     } catch (Exception ex) {
-                        com.obnolio.loginmobileauth.a_2.a().a(errorCode, token, "3");
+                        com.obnolio.loginmobileauth.LoginManager.getInstance().report(errorCode, token, "3");
                     }
                 } else {
                     errorCode = 900100;
-                    com.obnolio.loginmobileauth.a_2.a().a(errorCode, token, "3");
+                    com.obnolio.loginmobileauth.LoginManager.getInstance().report(errorCode, token, "3");
                 }
             }
         });

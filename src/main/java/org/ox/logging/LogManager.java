@@ -24,7 +24,8 @@ import org.ox.a.http.ResponseCallback;
 import org.ox.sdk.util.DateUtils;
 import org.ox.sdk.util.FileHelper;
 import org.ox.sdk.util.JsonUtils;
-import org.ox.sdk.util.PhoneInfo;
+
+import com.obnolio.loginmobileauth.util.DeviceUtil;
 
 public class LogManager implements ExpiryListener {
 
@@ -80,7 +81,7 @@ public class LogManager implements ExpiryListener {
             }
 
             @Override
-            public void onComplete(HttpResponse response) {
+            public void onSuccess(HttpResponse response) {
                 Logger.recordVerbose("logReport", "command request result" + response.getBody(), (Throwable)null);
                 JSONObject result = null;
 
@@ -119,7 +120,7 @@ public class LogManager implements ExpiryListener {
     public void uploadMatchingLogs(String appId, String deviceId, long beginTime, long endTime, String uid) {
         boolean matches = true;
         String localAppId = ConfigManager.getStoredValue("app_id").toString();
-        String localDeviceId = PhoneInfo.getDeviceId(ConfigManager.getInstance().getContext());
+        String localDeviceId = DeviceUtil.getDeviceId(ConfigManager.getInstance().getContext());
         String localUid = ConfigManager.getStoredValue("uid").toString();
         if (!"".equals(appId) && !localAppId.equals(appId)) {
             matches = false;
@@ -167,7 +168,7 @@ public class LogManager implements ExpiryListener {
                 HashMap fileContents = new HashMap();
                 fileContents.put(file.getName(), readFileBytes(file));
                 ((Map) files).put("logFile", fileContents);
-                String response = HttpRequests.requestForm(url, createEmptyParams(), params, (Map<String, HashMap<String, byte[]>>) (files), 4000);
+                String response = HttpRequests.requestForm(url, createEmptyParams(), params, (Map<String, Map<String, byte[]>>) (files), 4000);
                 Logger.recordVerbose("ox", "upLoadLogFile result: " + response, (Throwable)null);
                 JSONObject result = JsonUtils.init(response);
                 if (result != null && "00000".equals(result.opt("code")) && deleteAfterUpload) {

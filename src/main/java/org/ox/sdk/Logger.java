@@ -14,8 +14,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.ox.a.cache.ConfigManager;
-import org.ox.sdk.util.common.AesCrypto;
-import org.ox.sdk.util.common.DeviceInfo;
+import org.ox.sdk.util.crypto.AesCrypto;
+
+import com.obnolio.loginmobileauth.util.DeviceUtil;
 
 public class Logger
 {
@@ -103,7 +104,7 @@ public class Logger
             if(!file.exists())
                 file.mkdirs();
             long tick = new Date().getTime();
-            String name = String.valueOf(tick) + "-" + DeviceInfo.getDeviceId() + ".log";
+            String name = String.valueOf(tick) + "-" + DeviceUtil.getDeviceId(ConfigManager.getInstance().getContext()) + ".log";
             file = new File(file, name);
             FileOutputStream fileOutputStream = new FileOutputStream(file, true);
             printStream = new PrintStream(fileOutputStream, true);

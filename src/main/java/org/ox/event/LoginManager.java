@@ -1,4 +1,4 @@
-package org.ox.sdk.event;
+package org.ox.event;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import org.ox.sdk.util.ResourceHelper;
 import org.ox.a.http.HttpRequest;
 import org.ox.a.http.HttpResponse;
 import org.ox.a.http.ResponseCallback;
-import org.ox.ui.UiConfig;
+import org.ox.config.UiConfig;
 import org.ox.login.total.TotalSupplier;
 import org.ox.login.unicom.UnicomSupplier;
 import org.ox.sdk.Logger;
@@ -71,7 +71,7 @@ public class LoginManager {
 
     //上下文
     public Context getContext() {
-        return context;
+        return context != null ? context : ConfigManager.getInstance().getContext();
     }
 
     public String getChannel() {
@@ -82,6 +82,11 @@ public class LoginManager {
 
     public UiConfig getConfig(){
         return config == null?new UiConfig():config;
+    }
+
+    // The look of the login page; a UiConfig subclass overrides the defaults it wants to change
+    public void setConfig(UiConfig config){
+        this.config = config;
     }
 
     public void initSupplier(String channel){
@@ -134,7 +139,7 @@ public class LoginManager {
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(HttpResponse result) {
-                        JSONObject map = JsonUtils.toJsonObject(result.getBody());
+                        JSONObject map = JsonUtils.init(result.getBody());
                         RequestMonitor.getInstance().onRequestComplete();
                         if (map != null) {
                             if (map.optString("code").equals("15001") || map.optString("code").equals("15002")) {
@@ -203,7 +208,7 @@ public class LoginManager {
             public void onSuccess(HttpResponse result) {
                 Logger.logInner("verify_by_one_key", "result: " + result);
                 RequestMonitor.getInstance().onRequestComplete();
-                JSONObject map = JsonUtils.toJsonObject(result.getBody());
+                JSONObject map = JsonUtils.init(result.getBody());
                 if (map != null) {
                     String code = map.optString("code");
                     String tel = map.optString("tel", null);
@@ -265,7 +270,7 @@ public class LoginManager {
             @Override
             public void onSuccess(HttpResponse response) {
                 Logger.debugTagged("accessToken", "onSuccess result:" + response);
-                final JSONObject map = JsonUtils.toJsonObject(response.getBody());
+                final JSONObject map = JsonUtils.init(response.getBody());
                 if (map != null) {
                     callbackWithJson(key, map);
                     return;
@@ -295,12 +300,12 @@ public class LoginManager {
     }
 
     public void callbackWithMap(String key, Map<String, String> map) {
-        ConfigManager.getInstance().getStore().put(key, new JSONObject(map));
+        ConfigManager.getInstance().getStore().putJsonObject(key, new JSONObject(map));
         ConfigManager.getInstance().notifyCallbackResult(key);
     }
 
     private void callbackWithJson(String key, JSONObject json) {
-        ConfigManager.getInstance().getStore().put(key, json);
+        ConfigManager.getInstance().getStore().putJsonObject(key, json);
         ConfigManager.getInstance().notifyCallbackResult(key);
     }
 

@@ -1,0 +1,14 @@
+package org.ox.sdk.util;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtils {
+
+    public static Date addDays(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+}
