@@ -760,9 +760,9 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 		if(TextUtils.isEmpty(accessCode)){
 			LoginManager.getInstance().report(900009, null, null);
 		}else{
-			com.authsdk.token.api.TokenClient.getInstance(appContext).requestToken(appId, appKey, accessCode, new com.authsdk.token.api.TokenListener() {
+			com.b.a.a.c_2.a(appContext).a(appId, appKey, accessCode, new com.b.a.a.a_2() {
 				@Override
-				public void onResult(String result) {
+				public void a(String result) {
 					if (!TextUtils.isEmpty(result)) {
 						int code = 900009;
 						String resultCode = String.valueOf(900009);

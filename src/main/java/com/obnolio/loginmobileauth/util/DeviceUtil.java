@@ -114,7 +114,7 @@ public class DeviceUtil {
             return "";
         } else {
             int sdkInt = Build.VERSION.SDK_INT;
-            if(sdkInt >= 23 && sdkInt < 29 && android.support.v4.app.a_2.b(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if(sdkInt >= 23 && sdkInt < 29 && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                 return "";
             } else {
                 try {
