@@ -37,12 +37,12 @@ public class TotalSupplier implements EventListener {
     public void onEvent(Context context, Object... args) {
 
         final JSONObject jsonData = JsonUtils.init((String) ConfigManager.getStoredValue("supplierData"));
-        com.obnolio.loginmobileauth.View.a_2.a_3 builder;
+        com.obnolio.loginmobileauth.View.LoginConfig.Builder builder;
         initSuccess = false;
         if (null != jsonData) {
             String appId = jsonData.optString("supplier_app_id", null);
             String appKey = jsonData.optString("supplier_app_key", null);
-            com.obnolio.loginmobileauth.a_2.a().a(context, appId, appKey, new com.obnolio.loginmobileauth.b_2.a_2() {
+            com.obnolio.loginmobileauth.LoginManager.getInstance().init(context, appId, appKey, new com.obnolio.loginmobileauth.b_2.a_2() {
                 @Override
                 public void a(int code) {
                     Logger.logOx("login sdk init code:" + code);
@@ -52,10 +52,10 @@ public class TotalSupplier implements EventListener {
                 }
             });
         }
-        builder = new com.obnolio.loginmobileauth.View.a_2.a_3()
-                .a(true)
-                .b(true);
-        com.obnolio.loginmobileauth.a_2.a().a(builder.a());
+        builder = new com.obnolio.loginmobileauth.View.LoginConfig.Builder()
+                .setDarkStatusBar(true)
+                .setTitleBarTransparent(true);
+        com.obnolio.loginmobileauth.LoginManager.getInstance().setConfig(builder.build());
 
     }
 }
