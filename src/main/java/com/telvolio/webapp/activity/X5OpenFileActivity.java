@@ -43,46 +43,46 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
     @Override
     public void initView() {
         super.initView();
-        if(MessageUtils.isNumeric(config.navAlpha)) {
+        if(MessageUtils.isNumeric(config.processedNavBarAlpha)) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 // 设置状态栏颜色
-                getWindow().setStatusBarColor(config.statusBarColor);
+                getWindow().setStatusBarColor(config.statusBarColorValue);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 setTranslucentStatus(true);
-                SystemBarHelper.tintStatusBar(this, config.statusBarColor);
+                SystemBarHelper.tintStatusBar(this, config.statusBarColorValue);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if(config.statusBarTextStyle == 1) {
+                if(config.statusBarTextColor == 1) {
                     MessageUtils.setDarkStatusBar(getWindow(), true);
                 }
             }
         }
-        if(MessageUtils.isNumeric(config.navAlpha)) {
+        if(MessageUtils.isNumeric(config.processedNavBarAlpha)) {
             setContentView(R.layout.activity_x5_open_file_full);
         } else {
             setContentView(R.layout.activity_x5_open_file);
         }
 
         navLayout  = (RelativeLayout) findViewById(R.id.navLayout);
-        if(config.navBackgroundEnabled) {
+        if(config.isNav) {
             if(config.navBackgroundType == 0) {
-                navLayout.setBackgroundColor(config.navBackgroundColor);
+                navLayout.setBackgroundColor(config.navColorInt);
             } else {
                 navLayout.setBackgroundResource(ResourceUtil.getDrawableId(this, config.navBackgroundImage));
             }
         } else {
-            navLayout.setBackgroundColor(config.statusBarColor);
+            navLayout.setBackgroundColor(config.statusBarColorValue);
         }
-        if(MessageUtils.isNumeric(config.navAlpha)) {
-            navLayout.getBackground().setAlpha(Integer.parseInt(config.navAlpha));
+        if(MessageUtils.isNumeric(config.processedNavBarAlpha)) {
+            navLayout.getBackground().setAlpha(Integer.parseInt(config.processedNavBarAlpha));
         }
 
         backButton = (ImageView) findViewById(R.id.ivBack);
-        backButton.setImageResource(ResourceUtil.getDrawableId(this, config.backIcon));
+        backButton.setImageResource(ResourceUtil.getDrawableId(this, config.navBackIcon));
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 

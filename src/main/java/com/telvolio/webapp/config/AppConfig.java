@@ -234,6 +234,8 @@ public class AppConfig {
     public boolean isLeftMenuTopImageCircle;
     @XStreamAlias("is_share")
     public boolean isShare;
+    @XStreamAlias("shareDescription")
+    public String shareDescription;
     @XStreamAlias("appoint_browser")
     public String appointBrowser;
     @XStreamAlias("userAgentType")

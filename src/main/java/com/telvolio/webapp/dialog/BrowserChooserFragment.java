@@ -87,7 +87,7 @@ public class BrowserChooserFragment extends DialogFragment implements View.OnCli
             intent.setClassName(packageName, className);
             getContext().startActivity(intent);
         }
-        this.a();
+        this.dismiss();
     }
 
     class BrowserAdapter extends RecyclerView.Adapter<BrowserViewHolder> {
@@ -101,17 +101,17 @@ public class BrowserChooserFragment extends DialogFragment implements View.OnCli
         public void onBindViewHolder(final BrowserViewHolder holder, int position) {
             Drawable drawable = resolveInfos.get(position).activityInfo.loadIcon(packageManager);
             holder.icon.setImageDrawable(drawable);
-            LogUtil.print(resolveInfos.get(position).activityInfo.packageName);
+            LogUtil.log(resolveInfos.get(position).activityInfo.packageName);
             holder.label.setText(packageManager.getApplicationLabel(resolveInfos.get(position).activityInfo.applicationInfo).toString());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectedIndex != holder.d()) {
+                    if (selectedIndex != holder.getAdapterPosition()) {
                         if (selectedIndex > -1) {
-                            layoutManager.c(selectedIndex).setSelected(false);
+                            layoutManager.findViewByPosition(selectedIndex).setSelected(false);
                         }
                         holder.itemView.setSelected(true);
-                        selectedIndex = holder.d();
+                        selectedIndex = holder.getAdapterPosition();
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class MainActivityHook implements HookLifecycle {
         }
         if(!TextUtils.isEmpty(eventBusMessage.flag1) && "shareCutImage".equals(eventBusMessage.flag1)){
             String value = (String) eventBusMessage.getMapData().get("data");
-            if (PermissionUtils.requestPermission(activity, true, 123, 1230)) {
+            if (PermissionUtils.requestStoragePermission(activity, true, 123, 1230)) {
                 ShareManager.shareFromJson(value, activity.getWebFragment().getBrowser());
             } else {
                 AppGlobals.pendingCutImagePath = value;
@@ -69,7 +69,7 @@ public class MainActivityHook implements HookLifecycle {
         }
 
         if(!TextUtils.isEmpty(eventBusMessage.flag1) && "shareImage".equals(eventBusMessage.flag1)){
-            if (PermissionUtils.requestPermission(activity, true, 1231, 12301)) {
+            if (PermissionUtils.requestStoragePermission(activity, true, 1231, 12301)) {
                 ShareManager.downloadAndShare(activity, (ShareItem) eventBusMessage.getObject());
             } else {
                 AppGlobals.pendingShareItem = eventBusMessage.getObject();
@@ -78,12 +78,12 @@ public class MainActivityHook implements HookLifecycle {
         }
 
         if(!TextUtils.isEmpty(eventBusMessage.flag1) && "js_download".equals(eventBusMessage.flag1)){
-            if(!TextUtils.isEmpty((String)msg.getMapData().get("callback"))){
+            if(!TextUtils.isEmpty((String)eventBusMessage.getMapData().get("callback"))){
                 JavaScriptUtils.postJsInWebView(
                         activity,
                         activity.getWebFragment().getBrowser(),
                         JavaScriptUtils.geneciCallbackFunction(
-                                (String) msg.getMapData().get("callback"),
+                                (String) eventBusMessage.getMapData().get("callback"),
                                 eventBusMessage.flage2 + "",(String)(eventBusMessage.getObject())));
             }
             File f =(File) eventBusMessage.getMapData().get("file");
@@ -116,27 +116,27 @@ public class MainActivityHook implements HookLifecycle {
 
         if (flag.equals("download_file_path") ||flag.equals("download_file")) {
 
-            if (PermissionUtils.requestPermission(activity, true, 150, 1500)) {
+            if (PermissionUtils.requestStoragePermission(activity, true, 150, 1500)) {
                 // 已经有权限
                 // 查看是否开启通知权限
                 if(NotificationUtils.isNotificationEnabled(activity)){
                     startDownload();
                 }else{
-                    new android.support.v7.app.AlertDialog.Builder(activity).b("您的应用没有开启通知权限,是否前往开启?")
-                            .a("前往", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(activity).setMessage("您的应用没有开启通知权限,是否前往开启?")
+                            .setPositiveButton("前往", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     NotificationUtils.openNotificationSettings(activity);
                                     dialog.dismiss();
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b().show();
+                            .create().show();
                 }
 
             }
@@ -165,7 +165,7 @@ public class MainActivityHook implements HookLifecycle {
 
         // 广告点击上报
         if(!TextUtils.isEmpty(eventBusMessage.flag1) && eventBusMessage.flag1.equals("clickAd")){
-            activity.adClickReport((Threeparty) eventBusMessage.getModel());
+            activity.adClickReport((Threeparty) eventBusMessage.getObject());
         }
 
     }
@@ -208,7 +208,7 @@ public class MainActivityHook implements HookLifecycle {
     @Override
     public void onCreateActivity(Activity activity) {
         this.activity = (MainActivity) activity;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MainActivityHook implements HookLifecycle {
     @Override
     public void onDestory() {
         if (activity != null) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -243,21 +243,21 @@ public class MainActivityHook implements HookLifecycle {
                     if(NotificationUtils.isNotificationEnabled(activity)){
                         startDownload();
                     }else{
-                        new android.support.v7.app.AlertDialog.Builder(activity).b("您的应用没有开启通知权限,是否前往开启?")
-                                .a("前往", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage("您的应用没有开启通知权限,是否前往开启?")
+                                .setPositiveButton("前往", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         NotificationUtils.openNotificationSettings(activity);
                                         dialog.dismiss();
                                     }
                                 })
-                                .b("取消", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .b().show();
+                                .create().show();
                     }
                 }catch (JsonSyntaxException e){
                     e.printStackTrace();
@@ -289,7 +289,7 @@ public class MainActivityHook implements HookLifecycle {
             case 120:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeBusinessLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeVehicleLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -301,7 +301,7 @@ public class MainActivityHook implements HookLifecycle {
             case 121:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeQrCode(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeDrivingLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -313,7 +313,7 @@ public class MainActivityHook implements HookLifecycle {
             case 122:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeBankCard(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeLicensePlate(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -325,7 +325,7 @@ public class MainActivityHook implements HookLifecycle {
             case 123:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeVehicleLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeBusinessLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -337,7 +337,7 @@ public class MainActivityHook implements HookLifecycle {
             case 124:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeScannedImage(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeReceipt(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -351,7 +351,7 @@ public class MainActivityHook implements HookLifecycle {
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
                     String filePath = DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath();
-                    MediaScanService.recognizeIdCardFile(activity, filePath, new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeBankCard(activity, filePath, new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -402,20 +402,20 @@ public class MainActivityHook implements HookLifecycle {
                 return true;
             case 1230:
                 // 已获得存储权限时，分享截图
-                if (android.support.v4.content.c_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ShareManager.shareFromJson(AppGlobals.pendingCutImagePath, activity.getWebFragment().getBrowser());
                 }
                 return true;
             case 1500:
                 // 已获得存储权限时，调用下载
-                if (android.support.v4.content.c_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startDownload();
                 }
                 return true;
 
             case 12301:
                 // 已获得存储权限时，调用分享图片
-                if (android.support.v4.content.c_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ShareManager.downloadAndShare(activity, (ShareItem) AppGlobals.pendingShareItem);
                 }
                 return true;

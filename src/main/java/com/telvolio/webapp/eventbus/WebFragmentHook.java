@@ -95,7 +95,6 @@ public class WebFragmentHook implements HookLifecycle {
             switch (message.flag1) {
                 case "showImages":
                     showWebImage(message.getArgs(), (ArrayList<String>) message.getObject(), 0, message.flage2);
-                    EventBus.getDefault().e("showImages");
                     break;
 
                 case "screenshort":
@@ -166,7 +165,7 @@ public class WebFragmentHook implements HookLifecycle {
                     String callback = (String) message.getMapData().get("callback");
                     String result = (String) message.getMapData().get("result");
                     if (AppGlobals.pageMode == 1) {
-                        if (mAppConfig.qrcodeResultMode.equals("0")) {
+                        if (mAppConfig.qrCallbackType.equals("0")) {
                             js = "javascript:qrResult('" + escapeJsString(result) + "')";
                             JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), js);
                         } else {
@@ -208,7 +207,7 @@ public class WebFragmentHook implements HookLifecycle {
         // 扫码功能
         if (mag.equals("qrzxing")) {
             if (!MessageUtils.isFastClick()) {
-                ShareDispatcher.startQrScan(activity, mAppConfig.qrcodeSetting);
+                ShareDispatcher.startQrScan(activity, mAppConfig.isQrcode);
             }
         }
         if (mag.equals("share")) {
@@ -291,7 +290,7 @@ public class WebFragmentHook implements HookLifecycle {
     private void location(int time, String callback) {
         AppGlobals.pendingFilePath = callback;
         AppGlobals.pendingShareItem = new Integer(time);
-        if (mAppConfig.locationType == 1 && !TextUtils.isEmpty(activity.getResources().getString(R.string.baidu_loaction_apikey))) {
+        if (mAppConfig.locationService == 1 && !TextUtils.isEmpty(activity.getResources().getString(R.string.baidu_loaction_apikey))) {
             mLocationClient = new LocationClient(activity);
 
             myListener = new MyLocationListener(callback, time);
@@ -301,8 +300,8 @@ public class WebFragmentHook implements HookLifecycle {
             LocationClientOption option = new LocationClientOption();
             option.setCoorType("bd09ll");
             option.setScanSpan(time * 1000);//定位请求的间隔，单位ms
-            option.a(true);
-            option.a(300000);
+            option.setOpenGps(true);
+            option.setWifiCacheTimeOut(300000);
             mLocationClient.setLocOption(option);
 
             mLocationClient.start();

@@ -54,14 +54,14 @@ public class BaiduAIComponent {
                 break;
         }
         if (TextUtils.isEmpty(contentType)) {
-            MessageUtils.showMessage((Context) activity, "请传入正确的识别类型");
+            MessageUtils.showToast((Context) activity, "请传入正确的识别类型");
             return;
         }
         try {
             Class.forName("com.baidu.ocr.ui.camera.CameraActivity");
             Intent intent = new Intent();
             intent.setClassName(activity, "com.baidu.ocr.ui.camera.CameraActivity");
-            intent.putExtra("outputFilePath", DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath());
+            intent.putExtra("outputFilePath", DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath());
             intent.putExtra("contentType", contentType);
             intent.putExtra("callback", callback);
             activity.startActivityForResult(intent, request_code);

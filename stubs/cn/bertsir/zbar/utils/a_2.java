@@ -1,0 +1,25 @@
+/*
+ * Stand-in for zBarLibary's GetPathFromUri (JitPack only) under the obfuscated names its caller uses: the file
+ * path of a picked image.
+ */
+package cn.bertsir.zbar.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class a_2 {
+
+    public static String a(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
