@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
         getWindow().setStatusBarColor(config.statusBarColorValue);
         MessageUtils.setDarkStatusBar(getWindow(), config.statusBarTextColor == 1);
         titleView = (TextView) findViewById(R.id.navTitle);
+        titleView.setText(getTitle());
         if (config.isNav) {
             View navBar = findViewById(R.id.navBar);
             navBar.setVisibility(View.VISIBLE);
