@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * Starts the app from the manifest's launcher activity and prints its main screen:
- * mvn -B -q test -Dtest=AppLauncher (not part of the test run: the name matches no test pattern).
- */
+/** The start command (README); its name keeps it out of the test run. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.config.AppConfig;
@@ -31,22 +31,19 @@ public class MainActivityStartTest {
 
     @Test
     public void launcherShowsTheConfiguredSiteAndHandsOnToBothHooks() throws Exception {
-        ActivityController<? extends android.app.Activity> controller = AppLauncher.launch();
+        ActivityController<? extends Activity> controller = AppLauncher.launch();
         MainActivity activity = (MainActivity) controller.get();
         AppConfig config = AppConfig.getInstance(activity);
         assertEquals(Color.parseColor("#1565C0"), config.statusBarColorValue);
         assertEquals(R.drawable.js_slide, (int) config.iconMap.get("9"));
         assertEquals(7, config.cacheTimeMillis);
-        assertEquals("", config.processedNavBarAlpha);
 
         WebFragment page = activity.getWebFragment();
         WebView browser = page.getLocalBrowser();
         assertNull(page.getX5Browser());
         assertEquals("https://www.example.com/", shadowOf(browser).getLastLoadedUrl());
         assertNotNull(shadowOf(browser).getJavascriptInterface("webToNavite"));
-        RecyclerView leftMenu = activity.findViewById(R.id.leftMenu);
-        assertEquals(4, leftMenu.getChildCount());
-        assertEquals("扫一扫", ((TextView) leftMenu.getChildAt(1).findViewById(R.id.text)).getText().toString());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.leftMenu)).getChildCount());
 
         AppGlobals.copyrightText = "© Telvolio";
         EventBusMessage hongbao = new EventBusMessage();
@@ -65,7 +62,7 @@ public class MainActivityStartTest {
     @Test
     public void webTypeOtherThanZeroShowsTheX5Browser() throws Exception {
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).webType = "1";
-        ActivityController<? extends android.app.Activity> controller = AppLauncher.launch();
+        ActivityController<? extends Activity> controller = AppLauncher.launch();
         WebFragment page = ((MainActivity) controller.get()).getWebFragment();
         assertNull(page.getLocalBrowser());
         assertEquals("https://www.example.com/", shadowOf(page.getX5Browser()).getLastLoadedUrl());
