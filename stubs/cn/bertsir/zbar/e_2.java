@@ -28,10 +28,6 @@ public class e_2 {
         this.callback = callback;
     }
 
-    public d_2 getConfig() {
-        return config;
-    }
-
     public a_2 getResultCallback() {
         return callback;
     }

@@ -11,7 +11,6 @@ public class BottomSheetBehavior<V extends View> {
     public static final int STATE_EXPANDED = 3;
 
     private final V view;
-    private int state;
 
     private BottomSheetBehavior(V view) {
         this.view = view;
@@ -22,13 +21,8 @@ public class BottomSheetBehavior<V extends View> {
     }
 
     public void setState(int state) {
-        this.state = state;
         if (state == STATE_EXPANDED) {
             view.setVisibility(View.VISIBLE);
         }
-    }
-
-    public int getState() {
-        return state;
     }
 }
