@@ -38,6 +38,12 @@ public class DownloadFileExcutorService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         final ArrayList<String> urls = intent.getStringArrayListExtra("urls");
         final int select = intent.getIntExtra("select", 0);

@@ -53,13 +53,13 @@ public class FileSaver {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15 * 1000);
-        try (InputStream in = connection.getInputStream()) {
+        String name = Uri.parse(url).getLastPathSegment();
+        File file = new File(dir, TextUtils.isEmpty(name) ? "download" : name);
+        try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
-            String name = Uri.parse(url).getLastPathSegment();
-            File file = new File(dir, TextUtils.isEmpty(name) ? "download" : name);
-            try (OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
