@@ -10,11 +10,10 @@ import static org.ox.Backend.json;
 import android.app.Application;
 import android.provider.Settings;
 import android.util.Base64;
+import com.obnolio.loginmobileauth.TrustedTestCertificate;
 import com.obnolio.loginmobileauth.util.ParamsUtil;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,8 +26,6 @@ import javax.net.ssl.SSLContext;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -60,21 +57,12 @@ public class OxSdkTest {
     @Test
     public void initFetchesTheServerListPostsTheInitAndStartsTheSuppliers() throws Exception {
         // HTTPS backend (SslHttpClient); the carrier login page SDK trusts the platform's store, so the certificate goes there
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("server", certificate.certificate());
-        File trustStore = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(trustStore)) {
-            trusted.store(out, "secret".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        TrustedTestCertificate trusted = new TrustedTestCertificate();
         try {
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(null, null, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-            backend = new Backend(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory());
+            backend = new Backend(trusted.serverCertificates().sslSocketFactory());
             backend.answer(Backend.INIT, "{\"code\":\"00000\",\"active_time\":\"3600\",\"app_token\":\"tok\",\"uid\":\"u1\",\"onekey_info\":\""
                     + AesCrypto.encrypt("{\"supplier_app_id\":\"asp1\",\"supplier_app_key\":\"aspkey\"}") + "\"}");
             backend.answer(Backend.ONE_KEY_CONFIG, "{\"code\":\"00000\",\"result\":\""
@@ -97,9 +85,7 @@ public class OxSdkTest {
             assertEquals("asp1", carrierInit.getJSONObject("msgReq").getJSONObject("msgHeader").getString("appId"));
             backend.take(Backend.FETCH_CONFIG);
         } finally {
-            System.clearProperty("javax.net.ssl.trustStore");
-            System.clearProperty("javax.net.ssl.trustStorePassword");
-            trustStore.delete();
+            trusted.close();
         }
     }
 

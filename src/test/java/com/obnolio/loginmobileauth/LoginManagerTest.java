@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +22,9 @@ public class LoginManagerTest {
     @Test
     public void initPostsTheSignedConfigRequestAndCallsBackWhetherItWasAnswered() throws Exception {
         // HttpUtil trusts the platform's trust store: the test server's certificate goes into it
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("server", certificate.certificate());
-        File trustStore = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(trustStore)) {
-            trusted.store(out, "secret".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        TrustedTestCertificate trusted = new TrustedTestCertificate();
         MockWebServer server = new MockWebServer();
-        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        server.useHttps(trusted.serverCertificates().sslSocketFactory(), false);
         server.enqueue(new MockResponse().setBody("{\"resultCode\":\"103000\"}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -51,9 +37,7 @@ public class LoginManagerTest {
             assertNotEquals(0, init());
         } finally {
             server.shutdown();
-            System.clearProperty("javax.net.ssl.trustStore");
-            System.clearProperty("javax.net.ssl.trustStorePassword");
-            trustStore.delete();
+            trusted.close();
         }
     }
 
