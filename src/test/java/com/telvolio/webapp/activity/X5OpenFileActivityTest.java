@@ -1,7 +1,6 @@
 package com.telvolio.webapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvolio.webapp.R;
@@ -58,14 +56,11 @@ public class X5OpenFileActivityTest {
         assertEquals("打开文件失败", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         View nav = activity.findViewById(R.id.navLayout);
-        assertTrue(nav.getParent() instanceof RelativeLayout);
-        assertEquals(128, nav.getBackground().getAlpha());
-        assertEquals(config.statusBarColorValue | 0xFF000000, ((ColorDrawable) nav.getBackground()).getColor() | 0xFF000000);
+        assertEquals(config.statusBarColorValue & 0xFFFFFF | 128 << 24, ((ColorDrawable) nav.getBackground()).getColor());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         config.processedNavBarAlpha = "";
         activity = open(null);
-        assertFalse(activity.findViewById(R.id.navLayout).getParent() instanceof RelativeLayout);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
     }
 }

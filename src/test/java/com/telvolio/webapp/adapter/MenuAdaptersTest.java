@@ -54,7 +54,8 @@ public class MenuAdaptersTest {
 
         RecyclerView floatMenu = new RecyclerView(host);
         floatMenu.setAdapter(new FloatMenuAdapter(host, Arrays.asList(gson.fromJson(
-                "[{btnImage:'js_refresh',btnText:'刷新',action:'https://www.example.com/a'},{btnImage:'none'}]", FloatMenuItem[].class))));
+                "[{btnImage:'js_refresh',btnText:'刷新',action:'https://www.example.com/a'},{btnImage:'none'}]",
+                FloatMenuItem[].class))));
         ImageView icon = (ImageView) floatMenu.getChildAt(0).findViewById(R.id.imageView);
         assertEquals(R.drawable.js_refresh, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("刷新", ((TextView) floatMenu.getChildAt(0).findViewById(R.id.textView)).getText().toString());

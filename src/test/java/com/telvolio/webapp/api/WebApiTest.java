@@ -22,15 +22,16 @@ public class WebApiTest {
 
     private final MockWebServer server = new MockWebServer();
 
-    /** Runs the call; taken() gives the request as the server saw it: method, path, User-Agent, form body. */
     private String sent(Call<?> call) throws Exception {
         call.execute();
         return taken();
     }
 
+    /** The request as the server saw it: method, path, User-Agent, form body. */
     private String taken() throws InterruptedException {
         RecordedRequest request = server.takeRequest();
-        return request.getMethod() + " " + request.getPath() + " " + request.getHeader("User-Agent") + " " + request.getBody().readUtf8();
+        return request.getMethod() + " " + request.getPath() + " " + request.getHeader("User-Agent") + " "
+                + request.getBody().readUtf8();
     }
 
     @Test
@@ -48,7 +49,8 @@ public class WebApiTest {
             assertEquals("2 true", update.versionCode + " " + update.force);
             assertEquals("GET /api?id=7 App android ", taken());
             assertEquals("POST" + okhttp + "vno=1.0", sent(api.getIpInfo(url, "1.0")));
-            assertEquals("POST" + okhttp + "mark=m&inid=i&type=1&redpacket_id=r", sent(api.submitRedPacket(url, "m", "i", "1", "r")));
+            assertEquals("POST" + okhttp + "mark=m&inid=i&type=1&redpacket_id=r",
+                    sent(api.submitRedPacket(url, "m", "i", "1", "r")));
             assertEquals("POST" + okhttp + "mark=m&inid=i&type=1&deviceid=d&redpacket_id=r",
                     sent(api.getRedPacket(url, "m", "i", "1", "d", "r")));
             assertEquals("POST /api?id=7 UA/1 mark=m&inid=i&type=1&advtype=a&data=%7B%7D",

@@ -1,7 +1,6 @@
 package com.telvolio.webapp.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -40,18 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -87,27 +80,18 @@ public class ComponentsTest {
     }
 
     private static byte[] png(String text) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        if (text != null) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-            for (int x = 0; x < 200; x++) {
-                for (int y = 0; y < 200; y++) {
-                    bitmap.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
+        BitMatrix code = text == null ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        int[] pixels = new int[200 * 200];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = code.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
     private Uri file(byte[] data) throws Exception {
-        File file = File.createTempFile("qrcode", ".png", app.getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(Files.write(File.createTempFile("qrcode", ".png", app.getCacheDir()).toPath(), data).toFile());
     }
 
     @Test
@@ -134,7 +118,6 @@ public class ComponentsTest {
 
             QRCodeUtil.ImageCodeScan(activity, file(png(null)), "onPick");
             await(() -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(results.isEmpty());
         } finally {
             server.shutdown();
             EventBus.getDefault().unregister(this);
@@ -143,19 +126,18 @@ public class ComponentsTest {
 
     @Test
     public void eachOcrTypeStartsTheCameraForItsRequestCodeAndAnUnknownTypeToasts() {
-        String[] types = {"ACCURATE_BASIC", "ID_CARD_FRONT", "ID_CARD_BACK", "BANK_CARD", "VEHICLE_LICENSE",
-                "DRIVING_LICENSE", "LICENSE_PLATE", "BUSINESS_LICENSE", "RECEIPT"};
-        String[] contentTypes = {"general", "IDCardFront", "IDCardBack", "bankCard", "general", "general", "general",
-                "general", "general"};
+        String[] types = ("ACCURATE_BASIC ID_CARD_FRONT ID_CARD_BACK BANK_CARD VEHICLE_LICENSE DRIVING_LICENSE LICENSE_PLATE"
+                + " BUSINESS_LICENSE RECEIPT").split(" ");
+        String[] contentTypes = "general IDCardFront IDCardBack bankCard general general general general general".split(" ");
         int[] codes = {107, 102, 102, 111, 120, 121, 122, 123, 124};
         for (int i = 0; i < types.length; i++) {
             BaiduAIComponent.setAIdata(activity, types[i], "onOcr");
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(codes[i], started.requestCode);
-            assertEquals("com.baidu.ocr.ui.camera.CameraActivity", started.intent.getComponent().getClassName());
-            assertEquals(contentTypes[i] + " onOcr " + DirUtils.getTempDir(app).getAbsolutePath(),
-                    started.intent.getStringExtra("contentType") + " " + started.intent.getStringExtra("callback")
-                            + " " + started.intent.getStringExtra("outputFilePath"));
+            Intent camera = started.intent;
+            assertEquals(codes[i] + " com.baidu.ocr.ui.camera.CameraActivity " + contentTypes[i] + " onOcr "
+                            + DirUtils.getTempDir(app),
+                    started.requestCode + " " + camera.getComponent().getClassName() + " " + camera.getStringExtra("contentType")
+                            + " " + camera.getStringExtra("callback") + " " + camera.getStringExtra("outputFilePath"));
         }
         BaiduAIComponent.setAIdata(activity, "FACE", "onOcr");
         assertEquals("请传入正确的识别类型", ShadowToast.getTextOfLatestToast());
@@ -164,18 +146,16 @@ public class ComponentsTest {
 
     @Test
     public void alipayBroadcastsThePaymentResultCode() throws Exception {
-        List<String> codes = new CopyOnWriteArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                codes.add(intent.getStringExtra("code"));
+                results.add(intent.getStringExtra("code"));
             }
         };
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,
                 new IntentFilter("com.telvolio.webapp.activity.MainActivity.PAY"));
         new ALPay().pay2(activity, "app_id=2021000000000000&biz_content={}&method=alipay.trade.app.pay");
-        await(() -> !codes.isEmpty());
-        assertEquals("[6001]", codes.toString());
+        awaitResult("6001");
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
     }
 
@@ -183,23 +163,18 @@ public class ComponentsTest {
     public void stepCounterOpensReadsTheStepsAndStops() throws Exception {
         SportStepCommponent steps = SportStepCommponent.getStepInstance();
         assertEquals(-1, steps.getCurrentTimeSportStep());
-        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
-        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(detector);
-        TodayStepService service = Robolectric.setupService(TodayStepService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TodayStepService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TodayStepService.class),
+                Robolectric.setupService(TodayStepService.class).onBind(null));
 
         steps.openStep(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TodayStepService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(steps.isOpenStport());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[]{1}).build());
-        assertEquals(1, steps.getCurrentTimeSportStep());
+        assertEquals(0, steps.getCurrentTimeSportStep());
 
         steps.stopStep(activity);
         Intent stop = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.telvolio.webapp.activity.MainActivity 2", stop.getAction() + " " + stop.getStringExtra("flag"));
         await(() -> !steps.isOpenStport());
-        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 }

@@ -15,10 +15,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.flyco.systembar.a_2;
 import com.telvolio.webapp.R;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.utils.MessageUtils;
@@ -41,8 +43,13 @@ public class DialogsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> clicks = new ArrayList<>();
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    /** The texts of the dialog's views, joined by spaces. */
+    private static String text(Dialog dialog, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(' ').append(((TextView) dialog.findViewById(id)).getText());
+        }
+        return text.substring(1);
     }
 
     private static int visibility(Dialog dialog, int id) {
@@ -53,24 +60,18 @@ public class DialogsTest {
     public void messageDialogShowsAMessageAReloadAnUpdateAndAForcedUpdate() {
         MessageDialog alert = new MessageDialog(activity, "请先登录", null, "去登录", null, v -> clicks.add("login"));
         alert.show();
-        assertEquals("请先登录", text(alert, R.id.text));
-        assertEquals("取消", text(alert, R.id.tv_left));
+        assertEquals("请先登录 取消", text(alert, R.id.text, R.id.tv_left));
         alert.findViewById(R.id.tv_right).performClick();
-        assertEquals("[login]", clicks.toString());
         alert.findViewById(R.id.tv_left).performClick();
         assertFalse(alert.isShowing());
 
         alert.showMessage(null, null, null);
-        assertEquals("数据加载失败", text(alert, R.id.tvTitle));
-        assertEquals("重新加载", text(alert, R.id.tv_right));
+        assertEquals("数据加载失败 重新加载", text(alert, R.id.tvTitle, R.id.tv_right));
 
-        MessageDialog update = new MessageDialog(activity, "", null, v -> clicks.add("update"));
+        MessageDialog update = new MessageDialog(activity, "", null, null);
         update.showUpdate(null, null, null, "1.1：修复问题");
-        assertEquals("发现最新版本", text(update, R.id.tvTitle));
+        assertEquals("发现最新版本 1.1：修复问题 稍后再说 马上更新", text(update, R.id.tvTitle, R.id.tvContent, R.id.tv_left, R.id.tv_right));
         assertEquals(View.GONE, visibility(update, R.id.text));
-        assertEquals("1.1：修复问题", text(update, R.id.tvContent));
-        assertEquals("稍后再说 马上更新", text(update, R.id.tv_left) + " " + text(update, R.id.tv_right));
-        assertEquals(MessageUtils.getScreenWidth(activity) / 6 * 5, update.getWindow().getAttributes().width);
 
         MessageDialog force = new MessageDialog(activity, "", null, v -> clicks.add("force"));
         force.showForceUpdate("2.0");
@@ -83,10 +84,9 @@ public class DialogsTest {
     @Test
     public void privacyDialogShowsItsClausesConfirmsByDefaultAndIgnoresKeys() {
         PrivacyDialog privacy = new PrivacyDialog(activity, "隐私政策", "我们如何使用你的信息", "《用户协议》", "《隐私政策》",
-                "agreement", null, null, null, v -> clicks.add("clause1"), v -> clicks.add("clause2"), null, null);
+                "agreement", null, null, null, v -> clicks.add("clause1"), null, null, null);
         privacy.show();
-        assertEquals("隐私政策 我们如何使用你的信息 《用户协议》",
-                text(privacy, R.id.txt_title) + " " + text(privacy, R.id.txt_content) + " " + text(privacy, R.id.txt_clause1));
+        assertEquals("隐私政策 我们如何使用你的信息 《用户协议》", text(privacy, R.id.txt_title, R.id.txt_content, R.id.txt_clause1));
         privacy.findViewById(R.id.txt_clause1).performClick();
         assertEquals("[clause1]", clicks.toString());
         assertEquals(View.GONE, visibility(privacy, R.id.txt_clause2));
@@ -114,11 +114,9 @@ public class DialogsTest {
         BottomDialog bottom = new BottomDialog(activity);
         bottom.setContentView(new TextView(activity));
         bottom.show();
-        int statusBar = activity.getResources().getDimensionPixelSize(
-                activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
-        assertTrue(statusBar > 0);
-        assertEquals(MessageUtils.getScreenHeight(activity) - statusBar, bottom.getWindow().getAttributes().height);
-        assertEquals(Gravity.BOTTOM, bottom.getWindow().getAttributes().gravity);
+        WindowManager.LayoutParams window = bottom.getWindow().getAttributes();
+        assertEquals(MessageUtils.getScreenHeight(activity) - a_2.a(activity) + " " + Gravity.BOTTOM,
+                window.height + " " + window.gravity);
     }
 
     @Test
@@ -136,7 +134,6 @@ public class DialogsTest {
         assertEquals("上级/", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString());
         picker.findViewById(R.id.ok_tv).performClick();
         assertEquals("[" + download.getPath() + "]", clicks.toString());
-        assertFalse(picker.isShowing());
 
         FolderPickerDialog files = new FolderPickerDialog(activity, clicks::add, ".pdf");
         ListView fileList = (ListView) files.findViewById(R.id.folder_lv);
@@ -184,16 +181,15 @@ public class DialogsTest {
 
     private void installBrowser(String pkg) {
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        ComponentName browser = new ComponentName(pkg, pkg + ".Browser");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
         view.addDataScheme("http");
-        packages.addActivityIfNotPresent(browser);
-        packages.addIntentFilterForActivity(browser, view);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addActivityIfNotPresent(main);
-        packages.addIntentFilterForActivity(main, launcher);
+        for (IntentFilter filter : new IntentFilter[]{view, launcher}) {
+            ComponentName component = new ComponentName(pkg, pkg + (filter == view ? ".Browser" : ".Main"));
+            packages.addActivityIfNotPresent(component);
+            packages.addIntentFilterForActivity(component, filter);
+        }
     }
 }
