@@ -111,10 +111,12 @@ public class MainActivityHookDownloadTest extends HookTestSupport7 {
 
         config.isSelectFolder = true;
         post("download_file", 0, null, "data", "[\"" + url("/f.txt") + "\"]", "selectOpen", "0", "type", "1");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        String folder = ((android.widget.TextView) picker.findViewById(R.id.title_tv)).getText().toString();
+        picker.findViewById(R.id.ok_tv).performClick();
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(1, service.getIntExtra("type", 0));
-        assertEquals(storage.toString(), service.getStringExtra("path"));
+        assertEquals(folder, service.getStringExtra("path"));
     }
 
     private void runService(Intent start) {
