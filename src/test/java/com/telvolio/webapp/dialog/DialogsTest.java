@@ -121,14 +121,14 @@ public class DialogsTest {
 
     @Test
     public void folderPickerBrowsesFoldersAndConfirmsOne() throws Exception {
-        File download = new File(text(new FolderPickerDialog(activity, null), R.id.title_tv), "Download");
+        File download = new File(text(new FolderPickerDialog(activity, null), R.id.title_tv), "Picked");
         new File(download, "docs").mkdirs();
         new File(download, "a.pdf").createNewFile();
         new File(download, "b.txt").createNewFile();
         FolderPickerDialog picker = new FolderPickerDialog(activity, clicks::add);
         picker.show();
         ListView list = (ListView) picker.findViewById(R.id.folder_lv);
-        list.performItemClick(null, position(list, "Download"), 0);
+        list.performItemClick(null, position(list, "Picked"), 0);
         assertEquals(download.getPath(), text(picker, R.id.title_tv));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("上级/", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString());
@@ -137,7 +137,7 @@ public class DialogsTest {
 
         FolderPickerDialog files = new FolderPickerDialog(activity, clicks::add, ".pdf");
         ListView fileList = (ListView) files.findViewById(R.id.folder_lv);
-        fileList.performItemClick(null, position(fileList, "Download"), 0);
+        fileList.performItemClick(null, position(fileList, "Picked"), 0);
         assertEquals(3, fileList.getAdapter().getCount());
         assertEquals("docs a.pdf", name(fileList, 1) + " " + name(fileList, 2));
     }
