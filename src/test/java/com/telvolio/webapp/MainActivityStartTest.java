@@ -35,6 +35,7 @@ public class MainActivityStartTest {
         MainActivity activity = (MainActivity) controller.get();
         AppConfig config = AppConfig.getInstance(activity);
         assertEquals(Color.parseColor("#1565C0"), config.statusBarColorValue);
+        assertEquals(config.statusBarColorValue, activity.getWindow().getStatusBarColor());
         assertEquals(R.drawable.js_slide, (int) config.iconMap.get("9"));
         assertEquals(7, config.cacheTimeMillis);
 
