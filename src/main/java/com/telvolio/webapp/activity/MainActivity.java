@@ -180,6 +180,10 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
         webApi.getUpdateInfo(config.apiUpdata).enqueue(new Callback<UpdateMode>() {
             @Override
             public void onResponse(Call<UpdateMode> call, final Response<UpdateMode> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -155,7 +155,7 @@ public class MainActivityHookDownloadTest extends HookTestSupport7 {
     }
 
     @Test
-    public void checkUpForcesAnUpdateOrSaysItIsNewestWhenAskedByHand() throws Exception {
+    public void checkUpForcesAnUpdateOrSaysItIsNewestOrFailedWhenAskedByHand() throws Exception {
         config.apiUpdata = url("/update");
         server.enqueue(new MockResponse().setBody("{\"versionCode\":3,\"force\":true,\"content\":\"必须更新\","
                 + "\"url\":\"https://www.example.com/app.apk\"}"));
@@ -173,5 +173,9 @@ public class MainActivityHookDownloadTest extends HookTestSupport7 {
             await(() -> !AppGlobals.updatingFlag);
             assertEquals(first ? null : "已是最新版本", ShadowToast.getTextOfLatestToast());
         }
+        server.enqueue(new MockResponse().setResponseCode(500));
+        post("checkUp", 0, null, "first", false);
+        await(() -> !AppGlobals.updatingFlag);
+        assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
     }
 }
