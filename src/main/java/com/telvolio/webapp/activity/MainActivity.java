@@ -1,6 +1,9 @@
 package com.telvolio.webapp.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -57,6 +60,16 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
     private WebApi webApi;
     private MessageDialog messageDialog;
 
+    /** 计步器关闭时（SportStepCommponent.stopStep，flag 为 2）停止计步服务 */
+    private final BroadcastReceiver stepReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("2".equals(intent.getStringExtra("flag"))) {
+                stopService(new Intent().setClassName(MainActivity.this, "com.today.step.lib.TodayStepService"));
+            }
+        }
+    };
+
     @Override
     public void initView() {
         super.initView();
@@ -93,6 +106,7 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
         }
         webApi = new Retrofit.Builder().baseUrl("http://localhost/")
                 .addConverterFactory(GsonConverterFactory.create()).build().create(WebApi.class);
+        registerReceiver(stepReceiver, new IntentFilter("com.telvolio.webapp.activity.MainActivity"));
         mainHook.onCreateActivity(this);
         webFragment = new WebFragment();
         getFragmentManager().beginTransaction().add(R.id.webContainer, webFragment).commit();
@@ -306,6 +320,7 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
     @Override
     protected void onDestroy() {
         mainHook.onDestory();
+        unregisterReceiver(stepReceiver);
         super.onDestroy();
     }
 

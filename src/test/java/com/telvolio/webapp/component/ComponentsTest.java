@@ -22,6 +22,7 @@ import android.util.Base64;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.telvolio.webapp.AppLauncher;
 import com.telvolio.webapp.component.ai.BaiduAIComponent;
 import com.telvolio.webapp.component.pay.alipay.ALPay;
 import com.telvolio.webapp.component.qrcode.QRCodeUtil;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -160,21 +162,24 @@ public class ComponentsTest {
     }
 
     @Test
-    public void stepCounterOpensReadsTheStepsAndStops() throws Exception {
+    public void stepCounterOpensReadsTheStepsAndTheMainPageStopsItsService() throws Exception {
+        ActivityController<? extends Activity> main = AppLauncher.launch();
         SportStepCommponent steps = SportStepCommponent.getStepInstance();
         assertEquals(-1, steps.getCurrentTimeSportStep());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TodayStepService.class),
                 Robolectric.setupService(TodayStepService.class).onBind(null));
 
-        steps.openStep(activity);
+        steps.openStep(main.get());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TodayStepService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        ComponentName service = new ComponentName(app, TodayStepService.class);
+        assertEquals(service, shadowOf(app).getNextStartedService().getComponent());
         assertTrue(steps.isOpenStport());
         assertEquals(0, steps.getCurrentTimeSportStep());
 
-        steps.stopStep(activity);
-        Intent stop = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("com.telvolio.webapp.activity.MainActivity 2", stop.getAction() + " " + stop.getStringExtra("flag"));
+        steps.stopStep(main.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(service, shadowOf(app).getNextStoppedService().getComponent());
         await(() -> !steps.isOpenStport());
+        main.pause().stop().destroy();
     }
 }
