@@ -20,7 +20,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telvolio.webapp.HookTestSupport7;
+import com.telvolio.webapp.StartedApp;
 import com.telvolio.webapp.R;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
 import com.telvolio.webapp.state.AppGlobals;
@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityHookDownloadTest extends HookTestSupport7 {
+public class MainActivityHookDownloadTest extends StartedApp {
 
     private final File storage = Environment.getExternalStorageDirectory();
 

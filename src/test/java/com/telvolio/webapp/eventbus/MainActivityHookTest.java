@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.telvolio.webapp.HookTestSupport7;
+import com.telvolio.webapp.StartedApp;
 import com.telvolio.webapp.R;
 import com.telvolio.webapp.activity.X5OpenFileActivity;
 import com.telvolio.webapp.component.wx.WechatComponent;
@@ -46,7 +46,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityHookTest extends HookTestSupport7 {
+public class MainActivityHookTest extends StartedApp {
 
     @Test
     public void hongbaoShowsTheCopyrightTextWhenTheButtonIsOn() {
@@ -114,7 +114,7 @@ public class MainActivityHookTest extends HookTestSupport7 {
     public void jsDownloadTellsThePageAndOpensTheFile() {
         File file = new File(activity.getFilesDir(), "report.pdf");
         post("js_download", 1, "下载完成", "callback", "onDownload", "file", file);
-        assertEquals("javascript:onDownload('1','下载完成')", js());
+        assertEquals("javascript:onDownload('1','下载完成')", page());
         clickAlert(AlertDialog.BUTTON_POSITIVE);
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -165,7 +165,7 @@ public class MainActivityHookTest extends HookTestSupport7 {
     public void xcxCallsTheMiniProgramCallback() {
         WechatComponent.xcxCallback = "onMiniProgram";
         post("xcx", 0, null);
-        assertEquals("javascript:onMiniProgram('')", js());
+        assertEquals("javascript:onMiniProgram('')", page());
     }
 
     @Test
@@ -173,7 +173,7 @@ public class MainActivityHookTest extends HookTestSupport7 {
         File photo = DirUtils.getTempDir(activity);
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).callOnActivityResult(107, Activity.RESULT_OK, new Intent().putExtra("callback", "onOcr"));
-        String js = await(() -> js().startsWith("javascript:onOcr") ? js() : null);
+        String js = await(() -> page().startsWith("javascript:onOcr") ? page() : null);
         assertTrue(js, js.startsWith("javascript:onOcr('{\"kind\":\"accurate_basic\",\"file\":"));
         assertTrue(js, js.endsWith("\\/pic.jpg\",\"size\":3}')"));
     }
@@ -189,14 +189,14 @@ public class MainActivityHookTest extends HookTestSupport7 {
             Intent result = new Intent().putExtra("callback", callback).putExtra("contentType", sides[i / 2 % 2]);
             shadowOf(activity).callOnActivityResult((Integer) codesAndKinds[i], Activity.RESULT_OK, result);
             String kind = "\"kind\":\"" + codesAndKinds[i + 1] + "\"";
-            await(() -> js().startsWith("javascript:" + callback + "(") && js().contains(kind));
+            await(() -> page().startsWith("javascript:" + callback + "(") && page().contains(kind));
         }
 
         shadowOf(activity).callOnActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("contentType", "general"));
         assertEquals("识别失败！", ShadowToast.getTextOfLatestToast());
         DirUtils.getTempDir(activity).delete();
         shadowOf(activity).callOnActivityResult(107, Activity.RESULT_OK, new Intent().putExtra("callback", "noPhoto"));
-        await(() -> js().startsWith("javascript:noPhoto('{\"error_msg\":"));
+        await(() -> page().startsWith("javascript:noPhoto('{\"error_msg\":"));
     }
 
     @Test
@@ -206,7 +206,7 @@ public class MainActivityHookTest extends HookTestSupport7 {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("去登录", ((TextView) dialog.findViewById(R.id.tv_right)).getText().toString());
         dialog.findViewById(R.id.tv_right).performClick();
-        assertEquals("https://www.example.com/login", js());
+        assertEquals("https://www.example.com/login", page());
     }
 
     @Test

@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import com.telvolio.webapp.HookTestSupport8;
+import com.telvolio.webapp.StartedApp;
 import com.telvolio.webapp.R;
 import com.telvolio.webapp.activity.MainActivity;
 
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The hook's jobs that wait for a permission: screenshots and location. */
 @RunWith(RobolectricTestRunner.class)
-public class WebFragmentHookPermissionTest extends HookTestSupport8 {
+public class WebFragmentHookPermissionTest extends StartedApp {
 
     void answer(String permission, int requestCode, int result) {
         if (result == PackageManager.PERMISSION_GRANTED) {
@@ -73,7 +73,7 @@ public class WebFragmentHookPermissionTest extends HookTestSupport8 {
 
     @Test
     public void screenshortWatchesForNewCapturesAfterStoragePermissionUntilStopped() {
-        post("screenshort", 1, "onShot", null);
+        post("screenshort", 1, "onShot");
         assertEquals(125, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(activity.startScreenshort);
         answer(Manifest.permission.WRITE_EXTERNAL_STORAGE, 125, PackageManager.PERMISSION_GRANTED);
@@ -88,14 +88,14 @@ public class WebFragmentHookPermissionTest extends HookTestSupport8 {
             assertEquals("javascript:onShot('" + cursor.getString(0) + "')", page());
         }
 
-        post("screenshort", 0, null, null);
+        post("screenshort", 0, null);
         assertFalse(activity.startScreenshort);
         assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 
     @Test
     public void getLocationHandsTencentFixesToThePageOnceOrEveryIntervalUntilCancelled() {
-        post("get_location", 0, "onOnce", null);
+        post("get_location", 0, "onOnce");
         assertEquals(130, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         answer(Manifest.permission.ACCESS_FINE_LOCATION, 130, PackageManager.PERMISSION_GRANTED);
         fix(30.5, 1000);
@@ -103,12 +103,12 @@ public class WebFragmentHookPermissionTest extends HookTestSupport8 {
         fix(30.6, 10000);
         assertEquals(located("onOnce", 30.5), page());
 
-        post("get_location", 5, "onEvery", null);
+        post("get_location", 5, "onEvery");
         fix(30.7, 20000);
         assertEquals(located("onEvery", 30.7), page());
         fix(30.8, 30000);
         assertEquals(located("onEvery", 30.8), page());
-        post("get_location_cancel", 0, null, null);
+        post("get_location_cancel", 0, null);
         fix(30.9, 40000);
         assertEquals(located("onEvery", 30.8), page());
     }
@@ -134,11 +134,11 @@ public class WebFragmentHookPermissionTest extends HookTestSupport8 {
 
     @Test
     public void getLocationTakesBaiduFixesWhenConfiguredAndKeyed() {
-        stop();
+        controller.pause().stop().destroy();
         open(Robolectric.buildActivity(BaiduKeyActivity.class).setup());
         config.locationService = 1;
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        post("get_location", 0, "onBaidu", null);
+        post("get_location", 0, "onBaidu");
         assertNotNull(((WebFragmentHook) activity.getWebFragment().getHook()).mLocationClient);
         fix(31.5, 1000);
         assertEquals(located("onBaidu", 31.5), page());
@@ -148,7 +148,7 @@ public class WebFragmentHookPermissionTest extends HookTestSupport8 {
 
     @Test
     public void refusedPermissionsStartNothingUntilGrantedInTheAppSettings() {
-        post("screenshort", 1, "onShot", null);
+        post("screenshort", 1, "onShot");
         answer(Manifest.permission.WRITE_EXTERNAL_STORAGE, 125, PackageManager.PERMISSION_DENIED);
         assertFalse(activity.startScreenshort);
         shadowOf(activity).callOnActivityResult(1225, Activity.RESULT_OK, null);
@@ -157,12 +157,12 @@ public class WebFragmentHookPermissionTest extends HookTestSupport8 {
         shadowOf(activity).callOnActivityResult(1225, Activity.RESULT_OK, null);
         assertTrue(activity.startScreenshort);
 
-        post("get_location", 0, "onLoc", null);
+        post("get_location", 0, "onLoc");
         shadowOf(activity).getNextStartedActivityForResult();
         answer(Manifest.permission.ACCESS_FINE_LOCATION, 130, PackageManager.PERMISSION_DENIED);
         fix(32.5, 1000);
         assertEquals("https://www.example.com/", page());
-        post("get_location", 0, "onLoc", null);
+        post("get_location", 0, "onLoc");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.telvolio.webapp.HookTestSupport8;
+import com.telvolio.webapp.StartedApp;
 import com.telvolio.webapp.R;
 import com.telvolio.webapp.activity.ViewPagerActivity;
 import com.telvolio.webapp.dialog.LoadingDialog;
@@ -47,20 +47,17 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import cn.bertsir.zbar.Qr.ScanResult;
 import cn.bertsir.zbar.e_2;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 /** The hook's jobs started by a message or a string, to their result. */
 @RunWith(RobolectricTestRunner.class)
-public class WebFragmentHookTest extends HookTestSupport8 {
+public class WebFragmentHookTest extends StartedApp {
 
     static void send(String command) {
         EventBus.getDefault().post(command);
@@ -78,14 +75,12 @@ public class WebFragmentHookTest extends HookTestSupport8 {
 
     @Test
     public void showImagesOpensTheViewerOnTheImagesWithTitlesAndPosition() throws Exception {
-        MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("png"));
         server.enqueue(new MockResponse().setBody("png"));
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
         EventBusMessage message = new EventBusMessage();
         message.flag1 = "showImages";
         message.flage2 = 1;
-        message.setArgs(new ArrayList<>(Arrays.asList(server.url("/a.png").toString(), server.url("/b.png").toString())));
+        message.setArgs(new ArrayList<>(Arrays.asList(url("/a.png"), url("/b.png"))));
         message.setObject(new ArrayList<>(Collections.singletonList("First")));
         EventBus.getDefault().post(message);
 
@@ -102,12 +97,11 @@ public class WebFragmentHookTest extends HookTestSupport8 {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(image.getDrawable());
-        server.shutdown();
     }
 
     @Test
     public void blobReadsTheBlobIntoBase64ThroughThePage() {
-        post("blob", 0, null, Collections.singletonMap("url", "blob:https://www.example.com/1f2e"));
+        post("blob", 0, null, "url", "blob:https://www.example.com/1f2e");
         assertTrue(page().startsWith("javascript:"));
         assertTrue(page().contains("xhr.open('GET','blob:https://www.example.com/1f2e',true)"));
         assertTrue(page().contains("readAsDataURL"));
@@ -122,23 +116,23 @@ public class WebFragmentHookTest extends HookTestSupport8 {
         sensors.addSensor(accelerometer);
         sensors.addSensor(gyroscope);
 
-        post("startAccelerate", 0, "onAcc", null);
+        post("startAccelerate", 0, "onAcc");
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1, 2, 9.5f}).build());
         assertEquals("javascript:onAcc('{\"x\":\"1.0\",\"y\":\"2.0\",\"z\":\"9.5\"}')", page());
-        post("stopAccelerate", 0, null, null);
+        post("stopAccelerate", 0, null);
         assertTrue(sensors.getListeners().isEmpty());
 
-        post("startGyro", 0, "onGyro", null);
+        post("startGyro", 0, "onGyro");
         assertTrue(sensors.hasListener(sensors.getListeners().get(0), gyroscope));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0.1f, 0, 0}).build());
         assertEquals("javascript:onGyro('{\"x\":\"0.1\",\"y\":\"0.0\",\"z\":\"0.0\"}')", page());
-        post("stopAccelerate", 0, null, null);
+        post("stopAccelerate", 0, null);
         assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
     public void speechRecogResultHandsTheTextToThePage() {
-        post("speechRecogResult", 0, "onSpeech", Collections.singletonMap("text", "打开首页"));
+        post("speechRecogResult", 0, "onSpeech", "text", "打开首页");
         assertEquals("javascript:onSpeech('{\"text\":\"打开首页\"}')", page());
     }
 
@@ -157,14 +151,14 @@ public class WebFragmentHookTest extends HookTestSupport8 {
     @Test
     public void qrcodeResultLoadsAUrlShowsTextOrCallsThePluginCallback() {
         AppGlobals.pageMode = 1;
-        post("qrcodeResult", 0, null, Map.of("callback", "", "result", "https://www.example.com/scanned"));
+        post("qrcodeResult", 0, null, "callback", "", "result", "https://www.example.com/scanned");
         assertEquals("https://www.example.com/scanned", page());
-        post("qrcodeResult", 0, null, Map.of("callback", "", "result", "plain text"));
+        post("qrcodeResult", 0, null, "callback", "", "result", "plain text");
         assertEquals("plain text", ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.jzvd.R.id.text)).getText().toString());
 
         AppGlobals.pageMode = 0;
         AppGlobals.pluginType = "0";
-        post("qrcodeResult", 0, null, Map.of("callback", "onScan", "result", "a'b"));
+        post("qrcodeResult", 0, null, "callback", "onScan", "result", "a'b");
         AppGlobals.pluginType = "1";
         assertEquals("javascript:onScan('a\\'b')", page());
         assertEquals(1, AppGlobals.pageMode);

@@ -25,20 +25,26 @@ import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Issue 7's tests: the app started as the launcher starts it, a local server, messages and waits. */
-public abstract class HookTestSupport7 {
+/** The app started as the launcher starts it: its main page, its browser and settings, a local server, messages to the hooks and waits. */
+public abstract class StartedApp {
 
     protected final MockWebServer server = new MockWebServer();
     protected ActivityController<? extends Activity> controller;
     protected MainActivity activity;
     protected AppConfig config;
+    protected WebView browser;
 
     @Before
     public void startApp() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        controller = AppLauncher.launch();
+        open(AppLauncher.launch());
+    }
+
+    protected void open(ActivityController<? extends Activity> controller) {
+        this.controller = controller;
         activity = (MainActivity) controller.get();
         config = AppConfig.getInstance(activity);
+        browser = activity.getWebFragment().getLocalBrowser();
     }
 
     @After
@@ -80,7 +86,8 @@ public abstract class HookTestSupport7 {
         throw new AssertionError("timed out");
     }
 
-    protected String js() {
+    /** The last address or script handed to the page. */
+    protected String page() {
         return shadowOf((WebView) activity.getWebFragment().getBrowser()).getLastLoadedUrl();
     }
 
