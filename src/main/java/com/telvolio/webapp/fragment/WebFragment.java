@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -27,6 +28,7 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.dialog.UploadDialog;
 import com.telvolio.webapp.eventbus.HookLifecycle;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
+import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.state.AppGlobals;
 import com.telvolio.webapp.uiconfig.MenuConfig;
@@ -35,7 +37,10 @@ import com.telvolio.webapp.utils.LogUtil;
 import com.telvolio.webapp.utils.MessageUtils;
 import com.telvolio.webapp.utils.ShareDispatcher;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
+import java.util.Collections;
 
 /**
  * 网页：按配置用系统 WebView 或 X5 打开底部菜单选中项（主页），页面里可用 window.webToNavite
@@ -106,7 +111,20 @@ public class WebFragment extends Fragment implements UploadDialog.UploadListener
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                 filePathCallback = callback;
+                EventBus.getDefault().post(params.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE
+                        ? "upload_file_multiple" : "upload_file_single");
                 return true;
+            }
+        });
+        browser.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (url.startsWith("blob:")) {
+                    EventBusMessage message = new EventBusMessage();
+                    message.flag1 = "blob";
+                    message.setMapData(Collections.singletonMap("url", url));
+                    EventBus.getDefault().post(message);
+                }
             }
         });
         browser.addJavascriptInterface(new WebToNative(), "webToNavite");

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -100,8 +101,10 @@ public class WebFragmentHookTest extends StartedApp {
     }
 
     @Test
-    public void blobReadsTheBlobIntoBase64ThroughThePage() {
-        post("blob", 0, null, "url", "blob:https://www.example.com/1f2e");
+    public void blobDownloadReadsTheBlobIntoBase64ThroughThePage() {
+        shadowOf(browser).getDownloadListener().onDownloadStart("https://www.example.com/a.pdf", "", "", "application/pdf", 1);
+        assertEquals("https://www.example.com/", page());
+        shadowOf(browser).getDownloadListener().onDownloadStart("blob:https://www.example.com/1f2e", "", "", "application/pdf", 1);
         assertTrue(page().startsWith("javascript:"));
         assertTrue(page().contains("xhr.open('GET','blob:https://www.example.com/1f2e',true)"));
         assertTrue(page().contains("readAsDataURL"));
@@ -239,11 +242,18 @@ public class WebFragmentHookTest extends StartedApp {
         assertEquals("javascript:onShared('0')", page());
     }
 
-    Object[] chooseFiles(String command) {
+    /** The page's file input, for several files or one; the page's chooser alone opens the upload choices. */
+    Object[] chooseFiles(int mode) {
         Object[] received = {"none"};
         ValueCallback<Uri[]> callback = value -> received[0] = value;
-        shadowOf(browser).getWebChromeClient().onShowFileChooser(browser, callback, null);
-        send(command);
+        shadowOf(browser).getWebChromeClient().onShowFileChooser(browser, callback, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return mode; }
+            @Override public String[] getAcceptTypes() { return new String[0]; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
         return received;
     }
 
@@ -253,7 +263,7 @@ public class WebFragmentHookTest extends StartedApp {
 
     @Test
     public void uploadFileHandsTheAlbumPickToThePageAndCancelReleasesIt() {
-        Object[] received = chooseFiles("upload_file_multiple");
+        Object[] received = chooseFiles(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
         choose(0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -262,7 +272,7 @@ public class WebFragmentHookTest extends StartedApp {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, (Uri[]) received[0]);
 
-        received = chooseFiles("upload_file_single");
+        received = chooseFiles(WebChromeClient.FileChooserParams.MODE_OPEN);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(received[0]);
@@ -270,14 +280,14 @@ public class WebFragmentHookTest extends StartedApp {
 
     @Test
     public void uploadChoicesPickVideosOrTakeAPhoto() {
-        Object[] received = chooseFiles("upload_file_single");
+        Object[] received = chooseFiles(WebChromeClient.FileChooserParams.MODE_OPEN);
         choose(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("video/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(received[0]);
 
-        received = chooseFiles("upload_file_single");
+        received = chooseFiles(WebChromeClient.FileChooserParams.MODE_OPEN);
         choose(2);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
