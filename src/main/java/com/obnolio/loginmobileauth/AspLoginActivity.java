@@ -336,7 +336,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 			sloganParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		}
 		sloganParams.setMargins(dpToPx(appContext, 18), dpToPx(appContext, 300), 0, 0);
-		sloganView.setGravity(RelativeLayout.CENTER_VERTICAL);
+		sloganView.setGravity(Gravity.CENTER_VERTICAL);
 		sloganView.setTextSize(
 				TypedValue.COMPLEX_UNIT_SP, getConfig().getSloganTextSize());
 		sloganView.setText(getConfig().getSloganText());
@@ -485,7 +485,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 		TextView phoneView = new TextView(this);
 		LayoutParams phoneViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		phoneViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		phoneView.setGravity(RelativeLayout.CENTER_VERTICAL);
+		phoneView.setGravity(Gravity.CENTER_VERTICAL);
 		
 		int phonePadding = getConfig().getPhonePadding();
 		if (phonePadding > 0) {
@@ -685,7 +685,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 		if (getConfig().isProtocolCentered()) {
 			protocolsView.setGravity(Gravity.CENTER);
 		}
-		protocolsView.setHighlightColor(android.R.color.transparent);
+		protocolsView.setHighlightColor(Color.TRANSPARENT);
 		protocolsView.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		agreeCheckBox.setButtonDrawable(new ColorDrawable());
@@ -759,6 +759,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 	private void requestLoginToken(String accessCode, String appId, String appKey) {
 		if(TextUtils.isEmpty(accessCode)){
 			LoginManager.getInstance().report(900009, null, null);
+			enableLoginControls();
 		}else{
 			com.b.a.a.c_2.a(appContext).a(appId, appKey, accessCode, new com.b.a.a.a_2() {
 				@Override
@@ -863,7 +864,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 				try {
 					ds.setColor(getConfig().getLinkColor());
 				} catch (Exception e) {
-					ds.setColor(0x00f08200);
+					ds.setColor(0xfff08200);
 				}
 			}
 		};
@@ -887,7 +888,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 					try {
 						ds.setColor(getConfig().getLinkColor());
 					} catch (Exception e) {
-						ds.setColor(0x00f08200);
+						ds.setColor(0xfff08200);
 					}
 				}
 			};
@@ -911,7 +912,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 					try {
 						ds.setColor(getConfig().getLinkColor());
 					} catch (Exception e) {
-						ds.setColor(0x00f08200);
+						ds.setColor(0xfff08200);
 					}
 				}
 			};

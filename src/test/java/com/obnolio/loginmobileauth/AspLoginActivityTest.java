@@ -76,8 +76,10 @@ public class AspLoginActivityTest {
     public void aMissingAccessCodeOrARefusedTokenReports900009() {
         for (AspLoginActivity page : List.of(start("", "key1"), start("code1", ""))) {
             ((View) find(page.getWindow().getDecorView(), CheckBox.class).get(0).getParent()).performClick();
-            ((View) text(page, "本机号码一键登录").getParent()).performClick();
+            View loginButton = (View) text(page, "本机号码一键登录").getParent();
+            loginButton.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(loginButton.isClickable());   // the page can be used again
         }
         assertEquals(List.of("900009 null null", "900009 null 3"), reports);
     }

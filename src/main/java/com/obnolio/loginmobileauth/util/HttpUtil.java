@@ -90,7 +90,9 @@ public class HttpUtil {
                     e.printStackTrace();
                 }
             }
-
+            if(conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
