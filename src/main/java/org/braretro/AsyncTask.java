@@ -60,7 +60,13 @@ public class AsyncTask implements Runnable, CompletionListener
         if(isStarted())
             return;
 
-        thread = new Thread(this);
+        this.lock.lock();
+        boolean once = thread == null;
+        if(once)
+            thread = new Thread(this);
+        this.lock.unlock();
+        if(!once)
+            return;
         thread.setDaemon(true);
         thread.start();
     }

@@ -35,18 +35,24 @@ public class ThrottleManager implements CompletionListener
         while (isRunning())
         {
             long curr = TimeUtils.now();
+            this.lockEntries.lock();
             List<String> listKeys = MapUtils.keyList(this.entries);
+            this.lockEntries.unlock();
             if(listKeys != null){
                 for (String key: listKeys)
                 {
+                    this.lockEntries.lock();
                     Throttle entity = entries.get(key);
+                    this.lockEntries.unlock();
                     if(entity == null)
                         continue;
                     int result = entity.check(curr);
                     if(result == 1){
                         entity.fire(curr);
                     }else if(result == 2){
-                        entries.remove(key);
+                        this.lockEntries.lock();
+                        entries.remove(key, entity);
+                        this.lockEntries.unlock();
                     }
                 }
             }
