@@ -38,6 +38,7 @@ import org.ox.event.LoginManager;
 import org.ox.login.unicom.UnicomSupplier;
 import org.ox.model.DataModel;
 import org.ox.sdk.Logger;
+import org.ox.sdk.SdkConfig;
 import org.ox.sdk.util.crypto.AesCrypto;
 import org.ox.storage.SharedPreferencesStorage;
 import org.robolectric.RobolectricTestRunner;
@@ -106,7 +107,10 @@ public class OxSdkTest {
     @Test
     public void loginRequestsDeliverTheServersAnswer() throws Exception {
         backend = new Backend(null);
+        backend.answer(Backend.FETCH_CONFIG, "{\"face\":{\"face_height_px_max_size\":\"640\",\"face_width_px_max_size\":\"480\"}}");
         backend.start();
+        // server_time is in seconds
+        assertEquals(1700000000000L - System.currentTimeMillis(), Long.parseLong((String) ConfigManager.getStoredValue("time_diff")), 60000);
         backend.answer(Backend.VERIFY, "{\"code\":\"00000\",\"tel\":\"13800000000\",\"verify_token\":\"vt\",\"request_id\":\"r1\",\"order_bill\":\"b1\",\"msg\":\"ok\"}");
         LoginManager.getInstance().verifyByOneKey("", "13800000000", "imsi1", "1", "Zw_Onekey_Total");
         JSONObject sent = backend.takeEncrypted(Backend.VERIFY);
@@ -126,6 +130,8 @@ public class OxSdkTest {
 
         LoginManager.getInstance().callbackWithCode("", "45009", "one key Login cancelled.");
         assertEquals("45009", code(backend.result()));
+        assertEquals(640, SdkConfig.maxRequestSize, 0);   // the face's height and width limits
+        assertEquals(480, SdkConfig.maxResponseSize, 0);
     }
 
     @Test

@@ -142,7 +142,7 @@ public class InitTask extends AsyncTask {
                     if (faceConfig != null) {
                         SdkConfig.maxFileSize = Long.parseLong(StringUtils.defaultIfEmpty(faceConfig.optString("face_file_max_size"), "" + SdkConfig.maxFileSize));
                         SdkConfig.maxRequestSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxRequestSize));
-                        SdkConfig.maxRequestSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxRequestSize));
+                        SdkConfig.maxResponseSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxResponseSize));
                     }
 
                     JSONObject statusConfig = config.optJSONObject("sdk_status");
@@ -238,14 +238,14 @@ public class InitTask extends AsyncTask {
 
     private void saveInitResult(JSONObject result) {
         String activeTime = result.optString("active_time");
-        int serverTime = result.optInt("server_time", 0);
+        long serverTime = result.optLong("server_time", 0);
         String appToken = result.optString("app_token");
         String uid = result.optString("uid");
         ConfigManager.putStoredValue("isInited", true);
         ConfigManager.putStoredValue("activeTime", System.currentTimeMillis() / 1000L + Long.valueOf(activeTime));
         ConfigManager.putStoredValue("appToken", appToken);
         if (serverTime != 0) {
-            ConfigManager.putStoredValue("time_diff", (long)serverTime - System.currentTimeMillis());
+            ConfigManager.putStoredValue("time_diff", serverTime * 1000L - System.currentTimeMillis());
         } else {
             ConfigManager.putStoredValue("time_diff", 0L);
         }

@@ -193,19 +193,22 @@ public class LogManager implements ExpiryListener {
             return null;
         } else {
             FileInputStream stream = new FileInputStream(file);
-            byte[] bytes = new byte[(int)length];
+            try {
+                byte[] bytes = new byte[(int)length];
 
-            int offset;
-            int read;
-            for (offset = 0; offset < bytes.length && (read = stream.read(bytes, offset, bytes.length - offset)) >= 0; offset += read) {
-                ;
-            }
+                int offset;
+                int read;
+                for (offset = 0; offset < bytes.length && (read = stream.read(bytes, offset, bytes.length - offset)) >= 0; offset += read) {
+                    ;
+                }
 
-            if (offset != bytes.length) {
-                throw new IOException("Could not completely read file " + file.getName());
-            } else {
+                if (offset != bytes.length) {
+                    throw new IOException("Could not completely read file " + file.getName());
+                } else {
+                    return bytes;
+                }
+            } finally {
                 stream.close();
-                return bytes;
             }
         }
     }

@@ -132,11 +132,6 @@ public class Logger
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         throwable.printStackTrace(printWriter);
-        Throwable cause = throwable.getCause();
-        while(cause != null){
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
         printWriter.flush();
         printWriter.close();
         String stackTrace = writer.toString();

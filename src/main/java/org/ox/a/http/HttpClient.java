@@ -85,6 +85,9 @@ class HttpClient {
             for (int read; in != null && (read = in.read(buffer)) != -1; ) {
                 bytes.write(buffer, 0, read);
             }
+            if (in != null) {
+                in.close();
+            }
             response.setRawBody(bytes.toByteArray());
         } catch (IOException e) {
             response.setException(e);
