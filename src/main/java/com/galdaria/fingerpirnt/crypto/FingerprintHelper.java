@@ -80,6 +80,10 @@ public final class FingerprintHelper {
         public AuthResult(CryptoObject cryptoObject) {
             this.cryptoObject = cryptoObject;
         }
+
+        public CryptoObject getCryptoObject() {
+            return cryptoObject;
+        }
     }
 
     /**
