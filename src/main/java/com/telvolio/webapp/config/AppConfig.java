@@ -580,7 +580,7 @@ public class AppConfig {
     public AppConfig init(Context context) {
         this.appContext = context;
         if (instance == null) {
-            new Throwable("先调用getInstance()方法");
+            throw new IllegalStateException("先调用getInstance()方法");
         }
 
         // 读取本地配置文件

@@ -237,7 +237,7 @@ public class MainActivityHook implements HookLifecycle {
     public boolean onActivityResutlForPermission(int requestCodes, String[] permission, int[] grantResults) {
         if(requestCodes == 150){
             //通过权限申请，开启下载页面
-            if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 try{
                     // 查看是否开启通知权限
                     if(NotificationUtils.isNotificationEnabled(activity)){
@@ -268,14 +268,14 @@ public class MainActivityHook implements HookLifecycle {
 
         if(requestCodes == 123){
             //通过权限申请，分享截图
-            if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 ShareManager.shareFromJson(AppGlobals.pendingCutImagePath, activity.getWebFragment().getBrowser());
             }
         }
 
         if(requestCodes == 1231){
             // 通过权限申请，分享图片
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 ShareManager.downloadAndShare(activity, (ShareItem) AppGlobals.pendingShareItem);
             }
         }

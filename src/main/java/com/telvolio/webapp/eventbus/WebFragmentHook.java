@@ -290,6 +290,7 @@ public class WebFragmentHook implements HookLifecycle {
     private void location(int time, String callback) {
         AppGlobals.pendingFilePath = callback;
         AppGlobals.pendingShareItem = new Integer(time);
+        stopLocation();
         if (mAppConfig.locationService == 1 && !TextUtils.isEmpty(activity.getResources().getString(R.string.baidu_loaction_apikey))) {
             mLocationClient = new LocationClient(activity);
 
@@ -334,13 +335,13 @@ public class WebFragmentHook implements HookLifecycle {
     public boolean onActivityResutlForPermission(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 125:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     activity.startScreenshort = true;
                     activity.contentObserver = ScreenshotUtils.registerObserver(activity);
                 }
                 return true;
             case 130:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String callback = AppGlobals.pendingFilePath;
                     location((Integer) AppGlobals.pendingShareItem, callback);
                 }
@@ -374,6 +375,7 @@ public class WebFragmentHook implements HookLifecycle {
     @Override
     public void onDestory() {
         EventBus.getDefault().unregister(this);
+        stopLocation();
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorEventListener);
         }
@@ -434,6 +436,7 @@ public class WebFragmentHook implements HookLifecycle {
     public class MyLocationListener extends BDAbstractLocationListener {
         int time;
         String callback;
+        LocationClient client = mLocationClient;
 
         public MyLocationListener(String callback, int time) {
             this.callback = callback;
@@ -449,7 +452,7 @@ public class WebFragmentHook implements HookLifecycle {
             String js = "javascript:" + callback + "('" + json + "')";
             JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), js);
             if (time <= 0) {
-                mLocationClient.stop();
+                client.stop();
             }
         }
     }
@@ -473,7 +476,7 @@ public class WebFragmentHook implements HookLifecycle {
                 String js = "javascript:" + callback + "('" + json + "')";
                 JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), js);
                 if (time <= 0) {
-                    mLocationManager.removeUpdates(locationListener);
+                    mLocationManager.removeUpdates(this);
                 }
             } else {
                 LogUtil.log("定位失败");
@@ -487,6 +490,7 @@ public class WebFragmentHook implements HookLifecycle {
     }
 
     private void registerAccelerate(final String callback) {
+        sensorManager.unregisterListener(sensorEventListener);
         sensorEventListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent sensorEvent) {

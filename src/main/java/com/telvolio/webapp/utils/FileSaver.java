@@ -54,7 +54,7 @@ public class FileSaver {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15 * 1000);
         String name = Uri.parse(url).getLastPathSegment();
-        File file = new File(dir, TextUtils.isEmpty(name) ? "download" : name);
+        File file = new File(dir, TextUtils.isEmpty(name) ? "download" : new File(name).getName());
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);

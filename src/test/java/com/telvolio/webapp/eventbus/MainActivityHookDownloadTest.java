@@ -101,6 +101,10 @@ public class MainActivityHookDownloadTest extends StartedApp {
                 "selectOpen", "1", "type", "3");
         File saved = new File(storage, activity.getPackageName() + "/c.txt");
         await(() -> saved.isFile() && "C".equals(read(saved)));
+        server.enqueue(new MockResponse().setBody("G"));
+        post("download_file", 0, null, "data", "[\"" + url("/..%2Fg.txt") + "\"]", "selectOpen", "0", "type", "3");
+        File inside = new File(storage, activity.getPackageName() + "/g.txt");
+        await(() -> inside.isFile() && "G".equals(read(inside)));
 
         server.enqueue(new MockResponse().setBody("E"));
         post("download_file", 0, null, "data", "[\"" + url("/e.txt") + "\"]", "selectOpen", "0", "type", "2",

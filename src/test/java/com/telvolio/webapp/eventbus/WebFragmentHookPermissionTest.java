@@ -108,9 +108,16 @@ public class WebFragmentHookPermissionTest extends StartedApp {
         assertEquals(located("onEvery", 30.7), page());
         fix(30.8, 30000);
         assertEquals(located("onEvery", 30.8), page());
+        post("get_location", 5, "onEvery");
         post("get_location_cancel", 0, null);
         fix(30.9, 40000);
         assertEquals(located("onEvery", 30.8), page());
+
+        post("get_location", 5, "onEvery");
+        controller.pause().stop().destroy();
+        fix(31.0, 50000);
+        assertEquals(located("onEvery", 30.8), page());
+        open(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     /** The app with a Baidu location key among its strings. */
@@ -143,6 +150,11 @@ public class WebFragmentHookPermissionTest extends StartedApp {
         fix(31.5, 1000);
         assertEquals(located("onBaidu", 31.5), page());
         fix(31.6, 10000);
+        assertEquals(located("onBaidu", 31.5), page());
+        post("get_location", 5, "onBaidu");
+        post("get_location", 5, "onBaidu");
+        post("get_location_cancel", 0, null);
+        fix(31.7, 20000);
         assertEquals(located("onBaidu", 31.5), page());
     }
 

@@ -120,6 +120,7 @@ public class WebFragmentHookTest extends StartedApp {
         sensors.addSensor(gyroscope);
 
         post("startAccelerate", 0, "onAcc");
+        post("startAccelerate", 0, "onAcc");
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1, 2, 9.5f}).build());
         assertEquals("javascript:onAcc('{\"x\":\"1.0\",\"y\":\"2.0\",\"z\":\"9.5\"}')", page());
         post("stopAccelerate", 0, null);
