@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tencent X5's com.tencent.smtt.sdk.TbsReaderView (the TBS document reader, not served): it
- * accepts the office, pdf and txt types and shows the path of the file it is asked to open.
+ * accepts the office, pdf and txt types and shows the path of the file it is asked to open until it is stopped.
  */
 package com.tencent.smtt.sdk;
 
@@ -28,6 +28,10 @@ public class TbsReaderView extends FrameLayout {
         text.setText(bundle.getString("filePath"));
         removeAllViews();
         addView(text);
+    }
+
+    public void onStop() {
+        removeAllViews();
     }
 
     public interface ReaderCallback {

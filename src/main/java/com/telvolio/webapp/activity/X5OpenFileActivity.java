@@ -111,7 +111,16 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
         if(ret) {
             // 如果支持就直接使用 X5 浏览
             tbsReaderView.openFile(bundle);
+        } else {
+            MessageUtils.showToast(this, "打开文件失败");
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tbsReaderView.onStop();
     }
 
     @Override

@@ -33,6 +33,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override

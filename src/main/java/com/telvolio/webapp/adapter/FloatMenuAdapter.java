@@ -48,6 +48,8 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
         });
         if (!TextUtils.isEmpty(items.get(position).getBtnText())) {
             holder.label.setText(items.get(position).getBtnText());
+        } else {
+            holder.label.setText("");
         }
     }
 

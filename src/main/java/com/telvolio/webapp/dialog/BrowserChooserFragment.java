@@ -103,11 +103,12 @@ public class BrowserChooserFragment extends DialogFragment implements View.OnCli
             holder.icon.setImageDrawable(drawable);
             LogUtil.log(resolveInfos.get(position).activityInfo.packageName);
             holder.label.setText(packageManager.getApplicationLabel(resolveInfos.get(position).activityInfo.applicationInfo).toString());
+            holder.itemView.setSelected(position == selectedIndex);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != holder.getAdapterPosition()) {
-                        if (selectedIndex > -1) {
+                        if (selectedIndex > -1 && layoutManager.findViewByPosition(selectedIndex) != null) {
                             layoutManager.findViewByPosition(selectedIndex).setSelected(false);
                         }
                         holder.itemView.setSelected(true);

@@ -35,8 +35,8 @@ public class FolderPickerDialog extends Dialog {
     public FolderPickerDialog(Context context, PickListener listener, String... suffixes) {
         super(context);
         this.listener = listener;
-        this.initView(context);
         this.suffixes = (suffixes == null || suffixes.length == 0) ? null : suffixes;
+        this.initView(context);
     }
 
     private void initView(Context context) {
@@ -83,6 +83,8 @@ public class FolderPickerDialog extends Dialog {
                             folderAdapter.clear();
                             loadFiles();
                             folderAdapter.notifyDataSetChanged();
+                        } else {
+                            folderAdapter.setSelectedPosition(position);
                         }
                     }
 
@@ -111,7 +113,7 @@ public class FolderPickerDialog extends Dialog {
         List<File> files = new ArrayList<>();
         File[] children = new File(currentPath).listFiles();
         if (children == null) {
-            return;
+            children = new File[0];
         }
         for (File child : children) {
             if (child.isDirectory()) {

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.webshell.app.R;
-import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.utils.MessageUtils;
 
 public class UploadDialog extends BottomSheetDialog {
@@ -45,9 +44,8 @@ public class UploadDialog extends BottomSheetDialog {
         if (!(fragment instanceof UploadListener) || !(fragment instanceof OnCancelListener)) {
             throw new IllegalArgumentException("Fragment must implements UploadDialogListener and OnCancelListener");
         }
-        WebFragment webFragment = (WebFragment) fragment;
-        setOnCancelListener(webFragment);
-        setListener((UploadListener) webFragment);
+        setOnCancelListener((OnCancelListener) fragment);
+        setListener((UploadListener) fragment);
 
         this.initView(fragment.getContext());
         show();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,10 +29,11 @@ import java.io.File;
 public class X5OpenFileActivityTest {
 
     private final AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+    private ActivityController<X5OpenFileActivity> controller;
 
     private X5OpenFileActivity open(String file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), X5OpenFileActivity.class).putExtra("file", file);
-        return Robolectric.buildActivity(X5OpenFileActivity.class, intent).setup().get();
+        return (controller = Robolectric.buildActivity(X5OpenFileActivity.class, intent).setup()).get();
     }
 
     @Test
@@ -45,6 +47,8 @@ public class X5OpenFileActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBack).getVisibility());
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, reader.getChildCount());
     }
 
     @Test

@@ -20,8 +20,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvolio.webapp.AppLauncher;
 import com.telvolio.webapp.component.ai.BaiduAIComponent;
 import com.telvolio.webapp.component.pay.alipay.ALPay;
@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,8 +82,10 @@ public class ComponentsTest {
         assertEquals(expected, results.remove(0));
     }
 
+    /** A QR code of the text, a Code 128 barcode of digits, a blank image of null. */
     private static byte[] png(String text) throws Exception {
-        BitMatrix code = text == null ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix code = text == null ? new BitMatrix(200) : new MultiFormatWriter().encode(text,
+                text.matches("\\d+") ? BarcodeFormat.CODE_128 : BarcodeFormat.QR_CODE, 200, 200);
         int[] pixels = new int[200 * 200];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = code.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
@@ -109,6 +112,11 @@ public class ComponentsTest {
 
             QRCodeUtil.ImageCodeScan(activity, file(png("picked")), "onPick");
             awaitResult("qrcodeResult {result=picked, callback=onPick}");
+            QRCodeUtil.ImageCodeScan(activity, file(png("20240101")), "onBar");
+            for (int i = 0; i < 500 && results.isEmpty(); i++) {
+                Thread.sleep(10); // the UI thread takes no turn: the scan's own thread decodes
+            }
+            assertEquals("qrcodeResult {result=20240101, callback=onBar}", results.remove(0));
 
             server.enqueue(new MockResponse().setBody(new Buffer().write(png("served"))));
             QRCodeUtil.ImageCodeScan(activity, server.url("/qr.png").toString(), "onUrl");
@@ -120,6 +128,8 @@ public class ComponentsTest {
 
             QRCodeUtil.ImageCodeScan(activity, file(png(null)), "onPick");
             await(() -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> !Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> Arrays.toString(t.getStackTrace()).contains("QRCodeUtil")));
         } finally {
             server.shutdown();
             EventBus.getDefault().unregister(this);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.flyco.systembar.a_2;
 import com.telvolio.webapp.R;
+import com.telvolio.webapp.adapter.BaseListAdapter;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.utils.MessageUtils;
 import com.telvolio.webapp.utils.PrefUtil;
@@ -125,6 +126,7 @@ public class DialogsTest {
         new File(download, "docs").mkdirs();
         new File(download, "a.pdf").createNewFile();
         new File(download, "b.txt").createNewFile();
+        new File(download.getParentFile(), "top.pdf").createNewFile();
         FolderPickerDialog picker = new FolderPickerDialog(activity, clicks::add);
         picker.show();
         ListView list = (ListView) picker.findViewById(R.id.folder_lv);
@@ -137,9 +139,15 @@ public class DialogsTest {
 
         FolderPickerDialog files = new FolderPickerDialog(activity, clicks::add, ".pdf");
         ListView fileList = (ListView) files.findViewById(R.id.folder_lv);
+        assertEquals("top.pdf", name(fileList, fileList.getCount() - 1));
         fileList.performItemClick(null, position(fileList, "Picked"), 0);
         assertEquals(3, fileList.getAdapter().getCount());
         assertEquals("docs a.pdf", name(fileList, 1) + " " + name(fileList, 2));
+        fileList.performItemClick(null, 2, 0);
+        files.findViewById(R.id.ok_tv).performClick();
+        assertEquals(new File(download, "a.pdf").getPath(), clicks.get(1));
+        ((BaseListAdapter<?>) fileList.getAdapter()).clear();
+        assertEquals(0, fileList.getCount());
     }
 
     private static String name(ListView list, int position) {

@@ -80,7 +80,8 @@ public class QRCodeUtil {
 
                     final String qrcontent = c_2.a().a(imagePath);
 
-                    activity.runOnUiThread(new Runnable() {
+                    // still on this worker thread: the result is posted on the event bus, a toast goes to the UI thread
+                    new Runnable() {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(qrcontent)) {
@@ -107,7 +108,7 @@ public class QRCodeUtil {
                                 }
                             }
                         }
-                    });
+                    }.run();
 
 
                 } catch (Exception e) {
@@ -181,15 +182,18 @@ public class QRCodeUtil {
         }).start();
     }
 
-    private static void showToast(Activity activity, String message) {
-        // a thread that already has a looper (e.g. the UI thread) must not prepare another one
+    private static void showToast(final Activity activity, final String message) {
+        // a thread that already has a looper (e.g. the UI thread) shows it; a worker thread hands it to the UI thread
         if (Looper.myLooper() != null) {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             return;
         }
-        Looper.prepare();
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private static void decodeImage(String url) {
@@ -201,6 +205,7 @@ public class QRCodeUtil {
         }
 
         if (bitmap == null) {
+            showToast(context, "获取图片失败！");
             return;
         }
 
@@ -222,9 +227,14 @@ public class QRCodeUtil {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
