@@ -74,7 +74,6 @@ public class HttpUtil {
                         baos.write(buf, 0, len);
                     }
 
-                    conn.disconnect();
                     result = baos.toString("UTF-8");
                 }
             } else {
