@@ -72,7 +72,7 @@ public class InitTask extends AsyncTask {
                     SdkConfig.baseUrl = (String)((Map)serverList).get("svc_verification");
                     SdkConfig.token = (String)((Map)serverList).get("svc_report");
                 } else if (serverList instanceof String) {
-                    JSONObject addresses = JsonUtils.init((String)serverList);
+                    JSONObject addresses = JsonUtils.toJsonObject((String)serverList);
                     if (addresses == null) {
                         return false;
                     }
@@ -99,7 +99,7 @@ public class InitTask extends AsyncTask {
             }
 
             String body = response.getBody();
-            JSONObject result = JsonUtils.init(body);
+            JSONObject result = JsonUtils.toJsonObject(body);
             if (result != null) {
                 String code = result.optString("code");
                 JSONObject addresses = result.getJSONObject("server_address_list");
@@ -122,7 +122,7 @@ public class InitTask extends AsyncTask {
         if (apiMap == null) {
             ConfigManager.loadConfig((JSONObject)null);
         } else {
-            ConfigManager.loadConfig(JsonUtils.init(apiMap));
+            ConfigManager.loadConfig(JsonUtils.toJsonObject(apiMap));
         }
 
         return true;
@@ -136,7 +136,7 @@ public class InitTask extends AsyncTask {
 
         try {
             if (response.getResponseCode() == 200) {
-                JSONObject config = JsonUtils.init(response.getBody());
+                JSONObject config = JsonUtils.toJsonObject(response.getBody());
                 if (config != null) {
                     JSONObject faceConfig = config.optJSONObject("face");
                     if (faceConfig != null) {
@@ -162,7 +162,7 @@ public class InitTask extends AsyncTask {
 
     private void runInit() {
         String params = this.initParams.getParams();
-        JSONObject paramsJson = JsonUtils.init(params);
+        JSONObject paramsJson = JsonUtils.toJsonObject(params);
         if (paramsJson == null) {
             this.deliverResult("00001", "Missing key parameters or parameter error.");
         } else {
@@ -211,7 +211,7 @@ public class InitTask extends AsyncTask {
                 this.deliverResult("10110", (String)null);
             } else {
                 String responseBody = response.getBody();
-                JSONObject result = JsonUtils.init(responseBody);
+                JSONObject result = JsonUtils.toJsonObject(responseBody);
                 if (result != null) {
                     String code = result.optString("code");
                     if ("00000".equals(code)) {
@@ -253,7 +253,7 @@ public class InitTask extends AsyncTask {
         ConfigManager.putStoredValue("uid", uid);
         String onekeyInfo = AesCrypto.decrypt(result.optString("onekey_info"));
         Logger.logInner("InitThread", "asp fetchOnKeyConfig result received");
-        JSONObject supplierData = JsonUtils.init(onekeyInfo);
+        JSONObject supplierData = JsonUtils.toJsonObject(onekeyInfo);
         if (supplierData != null) {
             ConfigManager.putStoredValue("supplierData", supplierData.toString());
             ConfigManager.putStoredValue("aes_key", supplierData.optString("aes_key"));
@@ -288,7 +288,7 @@ public class InitTask extends AsyncTask {
 
         Logger.logInner("InitThread", "cmic:" + responseBody);
 
-        JSONObject result = JsonUtils.init(responseBody);
+        JSONObject result = JsonUtils.toJsonObject(responseBody);
         if (result == null) {
             ConfigManager.removeStoredValue("supplier_unicom_data");
             LoginManager.getInstance().initSupplier("XiaoWoAuth_Onekey_Unicom");
@@ -300,7 +300,7 @@ public class InitTask extends AsyncTask {
             String encrypted = result.optString("result");
             String decrypted = AesCrypto.decrypt(encrypted);
             Logger.logInner("InitThread", "Unicom fetchOnKeyConfig result received");
-            JSONObject unicomData = JsonUtils.init(decrypted);
+            JSONObject unicomData = JsonUtils.toJsonObject(decrypted);
             if (unicomData != null) {
                 ConfigManager.putStoredValue("supplier_unicom_data", unicomData.toString());
             } else {

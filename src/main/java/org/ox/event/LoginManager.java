@@ -139,7 +139,7 @@ public class LoginManager {
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(HttpResponse result) {
-                        JSONObject map = JsonUtils.init(result.getBody());
+                        JSONObject map = JsonUtils.toJsonObject(result.getBody());
                         RequestMonitor.getInstance().onRequestComplete();
                         if (map != null) {
                             if (map.optString("code").equals("15001") || map.optString("code").equals("15002")) {
@@ -208,7 +208,7 @@ public class LoginManager {
             public void onSuccess(HttpResponse result) {
                 Logger.logInner("verify_by_one_key", "result: " + result);
                 RequestMonitor.getInstance().onRequestComplete();
-                JSONObject map = JsonUtils.init(result.getBody());
+                JSONObject map = JsonUtils.toJsonObject(result.getBody());
                 if (map != null) {
                     String code = map.optString("code");
                     String tel = map.optString("tel", null);
@@ -270,7 +270,7 @@ public class LoginManager {
             @Override
             public void onSuccess(HttpResponse response) {
                 Logger.debugTagged("accessToken", "onSuccess result:" + response);
-                final JSONObject map = JsonUtils.init(response.getBody());
+                final JSONObject map = JsonUtils.toJsonObject(response.getBody());
                 if (map != null) {
                     callbackWithJson(key, map);
                     return;

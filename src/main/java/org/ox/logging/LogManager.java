@@ -170,7 +170,7 @@ public class LogManager implements ExpiryListener {
                 ((Map) files).put("logFile", fileContents);
                 String response = HttpRequests.requestForm(url, createEmptyParams(), params, (Map<String, Map<String, byte[]>>) (files), 4000);
                 Logger.recordVerbose("ox", "upLoadLogFile result: " + response, (Throwable)null);
-                JSONObject result = JsonUtils.init(response);
+                JSONObject result = JsonUtils.toJsonObject(response);
                 if (result != null && "00000".equals(result.opt("code")) && deleteAfterUpload) {
                     return file.delete();
                 }

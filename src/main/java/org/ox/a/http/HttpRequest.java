@@ -64,6 +64,6 @@ public class HttpRequest {
     }
 
     public static boolean isValidJson(String text) {
-        return JsonUtils.init(text) != null;
+        return JsonUtils.toJsonObject(text) != null;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     // The JSON object in the value's text, or null when there is none
-    public static JSONObject init(Object value) {
+    public static JSONObject toJsonObject(Object value) {
         if (value == null) {
             return null;
         }
