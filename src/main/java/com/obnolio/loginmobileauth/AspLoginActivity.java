@@ -761,9 +761,9 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 			LoginManager.getInstance().report(900009, null, null);
 			enableLoginControls();
 		}else{
-			com.b.a.a.c_2.a(appContext).a(appId, appKey, accessCode, new com.b.a.a.a_2() {
+			com.authsdk.token.api.TokenClient.getInstance(appContext).requestToken(appId, appKey, accessCode, new com.authsdk.token.api.TokenListener() {
 				@Override
-				public void a(String result) {
+				public void onResult(String result) {
 					if (!TextUtils.isEmpty(result)) {
 						int code = 900009;
 						String resultCode = String.valueOf(900009);

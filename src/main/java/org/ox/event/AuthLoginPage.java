@@ -724,10 +724,10 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
     }
 
     private void fetchUnicomToken() {
-        com.b.a.a.c_2 unicomAuth = com.b.a.a.c_2.a(activity);
-        unicomAuth.a(appId, appKey, accessCode, new com.b.a.a.a_2() {
+        com.authsdk.token.api.TokenClient unicomAuth = com.authsdk.token.api.TokenClient.getInstance(activity);
+        unicomAuth.requestToken(appId, appKey, accessCode, new com.authsdk.token.api.TokenListener() {
             @Override
-            public void a(String s) {
+            public void onResult(String s) {
                 String token = null;
                 int errorCode = 900009;
                 if (!TextUtils.isEmpty(s)) {

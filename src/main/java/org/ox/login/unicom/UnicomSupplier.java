@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.authsdk.token.api.TokenClient;
+import com.authsdk.token.api.TokenLogger;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class UnicomSupplier implements EventListener {
         }
     };
 
-    private synchronized b_2 getLogger() {
+    private synchronized TokenLogger getLogger() {
         if (logger == null) {
             logger = new LogListener();
         }
@@ -75,7 +75,7 @@ public class UnicomSupplier implements EventListener {
                 return;
             }
 
-            c_2.a(this.context).a(ConfigManager.defaultTimeout, ConfigManager.defaultTimeout, ConfigManager.defaultTimeout * 2, getLogger());
+            TokenClient.getInstance(this.context).init(ConfigManager.defaultTimeout, ConfigManager.defaultTimeout, ConfigManager.defaultTimeout * 2, getLogger());
 
         }
     }
@@ -88,15 +88,15 @@ public class UnicomSupplier implements EventListener {
         pending = false;
     }
 
-    private class LogListener implements b_2 {
+    private class LogListener implements TokenLogger {
 
         @Override
-        public void a(String tag, String message) {
+        public void debug(String tag, String message) {
             Logger.debugTagged(tag, message);
         }
 
         @Override
-        public void a(String tag, String message, Throwable e) {
+        public void error(String tag, String message, Throwable e) {
             Logger.error(tag, message, e);
         }
 

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the China Unicom one-key-login SDK (obfuscated package com.b.a.a, a vendor download no registry
+ * Stand-in for the China Unicom one-key-login SDK (a vendor download no registry
  * serves): its client. The carrier's sign-in service is not rebuilt: a token request with an app id, app key and
  * accessCode gets a fresh token, one without them is refused, and the answer comes on the main thread in the
  * SDK's JSON.
  */
-package com.b.a.a;
+package com.authsdk.token.api;
 
 import android.content.Context;
 import android.os.Handler;
@@ -16,22 +16,22 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c_2 {
-    private static c_2 instance;
+public class TokenClient {
+    private static TokenClient instance;
     private int connectTimeout;
     private int readTimeout;
     private int totalTimeout;
-    private b_2 logger;
+    private TokenLogger logger;
 
-    public static synchronized c_2 a(Context context) {
+    public static synchronized TokenClient getInstance(Context context) {
         if (instance == null) {
-            instance = new c_2();
+            instance = new TokenClient();
         }
         return instance;
     }
 
     /** Sets the timeouts (ms) and the log sink. */
-    public void a(int connectTimeout, int readTimeout, int totalTimeout, b_2 logger) {
+    public void init(int connectTimeout, int readTimeout, int totalTimeout, TokenLogger logger) {
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.totalTimeout = totalTimeout;
@@ -39,7 +39,7 @@ public class c_2 {
     }
 
     /** Exchanges the pre-login accessCode for a login token. */
-    public void a(String appId, String appKey, String accessCode, final a_2 listener) {
+    public void requestToken(String appId, String appKey, String accessCode, final TokenListener listener) {
         final JSONObject result = new JSONObject();
         try {
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(accessCode)) {
@@ -52,12 +52,12 @@ public class c_2 {
             throw new IllegalStateException(e);
         }
         if (logger != null) {
-            logger.a("c_2", "token request answered " + result.optString("resultCode"));
+            logger.debug("TokenClient", "token request answered " + result.optString("resultCode"));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(result.toString());
+                listener.onResult(result.toString());
             }
         });
     }
