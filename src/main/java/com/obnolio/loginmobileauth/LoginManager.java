@@ -29,7 +29,7 @@ public class LoginManager {
         return instance;
     }
 
-    public void init(Context context, final String appId, final String appKey, final b_2.a_2 callback) {
+    public void init(Context context, final String appId, final String appKey, final InitListener callback) {
         configHolder = new ConfigHolder(appId, appKey);
         final Context appContext = context.getApplicationContext();
         new Thread(new Runnable() {
@@ -52,7 +52,7 @@ public class LoginManager {
                 DeviceUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(answer[0] == null ? 900100 : 0);
+                        callback.onInit(answer[0] == null ? 900100 : 0);
                     }
                 });
             }
@@ -84,6 +84,11 @@ public class LoginManager {
 
     public void clear() {
         viewHolders.clear();
+    }
+
+    /** The result of {@link #init}: 0 when the SDK is ready. */
+    public interface InitListener {
+        void onInit(int code);
     }
 
     public interface ResultListener {

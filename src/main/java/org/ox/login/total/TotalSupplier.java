@@ -42,9 +42,9 @@ public class TotalSupplier implements EventListener {
         if (null != jsonData) {
             String appId = jsonData.optString("supplier_app_id", null);
             String appKey = jsonData.optString("supplier_app_key", null);
-            com.obnolio.loginmobileauth.LoginManager.getInstance().init(context, appId, appKey, new com.obnolio.loginmobileauth.b_2.a_2() {
+            com.obnolio.loginmobileauth.LoginManager.getInstance().init(context, appId, appKey, new com.obnolio.loginmobileauth.LoginManager.InitListener() {
                 @Override
-                public void a(int code) {
+                public void onInit(int code) {
                     Logger.logOx("login sdk init code:" + code);
                     if (code == 0) {
                         initSuccess = true;
