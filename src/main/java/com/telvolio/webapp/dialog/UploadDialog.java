@@ -31,7 +31,7 @@ public class UploadDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int statusBarHeight = MessageUtils.getScreenHeight(context) - com.flyco.systembar.a_2.a(getContext());
+        int statusBarHeight = MessageUtils.getScreenHeight(context) - com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : statusBarHeight);
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
     }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.flyco.systembar.a_2;
+import com.flyco.systembar.SystemBarHelper;
 import com.telvolio.webapp.R;
 import com.telvolio.webapp.adapter.BaseListAdapter;
 import com.telvolio.webapp.config.AppConfig;
@@ -116,7 +116,7 @@ public class DialogsTest {
         bottom.setContentView(new TextView(activity));
         bottom.show();
         WindowManager.LayoutParams window = bottom.getWindow().getAttributes();
-        assertEquals(MessageUtils.getScreenHeight(activity) - a_2.a(activity) + " " + Gravity.BOTTOM,
+        assertEquals(MessageUtils.getScreenHeight(activity) - SystemBarHelper.getStatusBarHeight(activity) + " " + Gravity.BOTTOM,
                 window.height + " " + window.gravity);
     }
 
