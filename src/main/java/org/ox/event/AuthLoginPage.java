@@ -698,7 +698,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         try {
             View view = new View(activity);
             view.setId(resourceHelper.getId("umcsdk_login_btn_lay"));
-            ((cn.com.chinatelecom.account.sdk.ui.b_2) ReflectionUtil.getFieldValue((AuthActivity) activity, "e")).onClick(view);
+            ((View.OnClickListener) ReflectionUtil.getFieldValue(activity, "e")).onClick(view);
         } catch (NoSuchFieldException e1) {
             e1.printStackTrace();
         } catch (IllegalAccessException e1) {

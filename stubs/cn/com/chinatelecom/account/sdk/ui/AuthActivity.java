@@ -10,12 +10,12 @@ import android.widget.TextView;
  */
 public class AuthActivity extends Activity {
 
-    private b_2 e;
+    private AuthClickListener e;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e = new b_2(this);
+        e = new AuthClickListener(this);
         TextView number = new TextView(this);
         number.setId(getResources().getIdentifier("umcsdk_mobile_number", "id", getPackageName()));
         number.setText(getIntent().getStringExtra("secure_phone"));

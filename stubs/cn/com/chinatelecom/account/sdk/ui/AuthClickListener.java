@@ -8,11 +8,11 @@ import android.view.View;
  * button (umcsdk_login_btn_lay) ends the page with RESULT_OK, where the real SDK fetches the token and hands it
  * to the app's own listener.
  */
-public class b_2 implements View.OnClickListener {
+public class AuthClickListener implements View.OnClickListener {
 
     private final Activity page;
 
-    b_2(Activity page) {
+    AuthClickListener(Activity page) {
         this.page = page;
     }
 
