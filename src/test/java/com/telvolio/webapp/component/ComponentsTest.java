@@ -52,7 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import cn.bertsir.zbar.Qr.ScanResult;
-import cn.bertsir.zbar.e_2;
+import cn.bertsir.zbar.QrManager;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -107,7 +107,7 @@ public class ComponentsTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         try {
             QRCodeUtil.openQRCode(activity, "onScan");
-            e_2.a().getResultCallback().onScanSuccess(new ScanResult("https://www.example.com/"));
+            QrManager.getInstance().getResultCallback().onScanSuccess(new ScanResult("https://www.example.com/"));
             awaitResult("qrcodeResult {result=https://www.example.com/, callback=onScan}");
 
             QRCodeUtil.ImageCodeScan(activity, file(png("picked")), "onPick");

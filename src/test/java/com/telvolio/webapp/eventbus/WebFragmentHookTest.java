@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import cn.bertsir.zbar.Qr.ScanResult;
-import cn.bertsir.zbar.e_2;
+import cn.bertsir.zbar.QrManager;
 import okhttp3.mockwebserver.MockResponse;
 
 /** The hook's jobs started by a message or a string, to their result. */
@@ -145,11 +145,11 @@ public class WebFragmentHookTest extends StartedApp {
         config.qrCallbackType = "0";
         AppGlobals.pageMode = 1;
         scan();
-        e_2.a().getResultCallback().onScanSuccess(new ScanResult("it's\nok"));
+        QrManager.getInstance().getResultCallback().onScanSuccess(new ScanResult("it's\nok"));
         assertEquals("javascript:qrResult('it\\'s\\nok')", page());
-        e_2.a().a(activity, null);
+        QrManager.getInstance().startScan(activity, null);
         send("qrzxing");
-        assertNull(e_2.a().getResultCallback());
+        assertNull(QrManager.getInstance().getResultCallback());
     }
 
     @Test
@@ -168,9 +168,9 @@ public class WebFragmentHookTest extends StartedApp {
         assertEquals(1, AppGlobals.pageMode);
 
         config.isQrcode = false;
-        e_2.a().a(activity, null);
+        QrManager.getInstance().startScan(activity, null);
         scan();
-        assertNull(e_2.a().getResultCallback());
+        assertNull(QrManager.getInstance().getResultCallback());
     }
 
     @Test

@@ -11,10 +11,10 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import cn.bertsir.zbar.Qr.ScanResult;
-import cn.bertsir.zbar.d_2;
-import cn.bertsir.zbar.e_2;
-import cn.bertsir.zbar.utils.a_2;
-import cn.bertsir.zbar.utils.c_2;
+import cn.bertsir.zbar.QrConfig;
+import cn.bertsir.zbar.QrManager;
+import cn.bertsir.zbar.utils.GetPathFromUri;
+import cn.bertsir.zbar.utils.QRUtils;
 
 import com.kgortp.kfqortx.R;
 import com.telvolio.webapp.modes.EventBusMessage;
@@ -33,8 +33,8 @@ public class QRCodeUtil {
     public static void openQRCode(Activity context, final String callback) {
 
         // scan screen configuration: hint text, colours, title
-        d_2 d = new d_2.a_2()
-                .a(context.getResources().getString(R.string.activity_qrcode_hint))
+        QrConfig config = new QrConfig.Builder()
+                .setDesText(context.getResources().getString(R.string.activity_qrcode_hint))
                 .d(true)
                 .b(true)
                 .a(true)
@@ -45,17 +45,17 @@ public class QRCodeUtil {
                 .e(3)
                 .f(false)
                 .e(false)
-                .b(context.getResources().getString(R.string.activity_qrcode_title))
+                .setTitleText(context.getResources().getString(R.string.activity_qrcode_title))
                 .d(Color.parseColor("#262020"))
                 .g(true)
                 .f(1)
                 .h(false)
                 .g(3)
-                .a();
+                .build();
 
 
-        e_2.a().a(d).a(context,
-                new e_2.a_2() {
+        QrManager.getInstance().init(config).startScan(context,
+                new QrManager.OnScanResultCallback() {
                     @Override
                     public void onScanSuccess(ScanResult result) {
                         sendEventBus(callback, result.getContent());
@@ -67,7 +67,7 @@ public class QRCodeUtil {
 
     public static void ImageCodeScan(final Activity activity, Uri uri, final String callback) {
 
-        final String imagePath = a_2.a(activity, uri);
+        final String imagePath = GetPathFromUri.getPath(activity, uri);
 
         new Thread(new Runnable() {
             @Override
@@ -78,7 +78,7 @@ public class QRCodeUtil {
                         return;
                     }
 
-                    final String qrcontent = c_2.a().a(imagePath);
+                    final String qrcontent = QRUtils.getInstance().decodeQrCode(imagePath);
 
                     // still on this worker thread: the result is posted on the event bus, a toast goes to the UI thread
                     new Runnable() {
@@ -88,13 +88,13 @@ public class QRCodeUtil {
                                 sendEventBus(callback, qrcontent);
                             } else {
 
-                                String bardata = c_2.a().b(imagePath);
+                                String bardata = QRUtils.getInstance().decodeBarcode(imagePath);
 
                                 if (!TextUtils.isEmpty(bardata)) {
                                     sendEventBus(callback, bardata);
                                 } else {
                                     try {
-                                        String n = c_2.a().c(imagePath);
+                                        String n = QRUtils.getInstance().decodeQrCodeTryHarder(imagePath);
 
                                         if (!TextUtils.isEmpty(n)) {
                                             sendEventBus(callback, n);
@@ -125,19 +125,19 @@ public class QRCodeUtil {
 
     private static void ImageCodeScan(Bitmap bitmap) {
         try {
-            String qrcontent = c_2.a().a(bitmap);
+            String qrcontent = QRUtils.getInstance().decodeQrCode(bitmap);
 
             if (!TextUtils.isEmpty(qrcontent)) {
                 sendEventBus(callback, qrcontent);
             } else {
 
-                String bardata = c_2.a().b(bitmap);
+                String bardata = QRUtils.getInstance().decodeBarcode(bitmap);
 
                 if (!TextUtils.isEmpty(bardata)) {
                     sendEventBus(callback, bardata);
                 } else {
                     try {
-                        String n = c_2.a().c(bitmap);
+                        String n = QRUtils.getInstance().decodeQrCodeTryHarder(bitmap);
 
                         if (!TextUtils.isEmpty(n)) {
                             sendEventBus(callback, n);

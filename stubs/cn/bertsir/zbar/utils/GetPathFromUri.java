@@ -1,6 +1,5 @@
 /*
- * Stand-in for zBarLibary's GetPathFromUri (JitPack only) under the obfuscated names its caller uses: the file
- * path of a picked image.
+ * Stand-in for zBarLibary's GetPathFromUri (JitPack only): the file path of a picked image.
  */
 package cn.bertsir.zbar.utils;
 
@@ -9,9 +8,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public class a_2 {
+public class GetPathFromUri {
 
-    public static String a(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }

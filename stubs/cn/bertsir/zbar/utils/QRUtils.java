@@ -1,7 +1,6 @@
 /*
- * Stand-in for zBarLibary's QRUtils (JitPack only) under the obfuscated names its caller uses. The zbar engine
- * is native; here ZXing core decodes: a() a QR code, b() a QR code with the second binarizer and more effort,
- * c() a one-dimensional barcode. Each takes an image file or a Bitmap and returns null when nothing is found.
+ * Stand-in for zBarLibary's QRUtils (JitPack only). The zbar engine is native; here ZXing core decodes a QR
+ * code, a one-dimensional barcode, or a QR code with the second binarizer and more effort. Each takes an image file or a Bitmap and returns null when nothing is found.
  */
 package cn.bertsir.zbar.utils;
 
@@ -24,40 +23,43 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class c_2 {
+public class QRUtils {
 
-    private static final c_2 instance = new c_2();
+    private static final QRUtils instance = new QRUtils();
 
-    public static c_2 a() {
+    public static QRUtils getInstance() {
         return instance;
     }
 
-    public String a(String path) throws Exception {
-        return a(BitmapFactory.decodeFile(path));
+    public String decodeQrCode(String path) throws Exception {
+        return decodeQrCode(BitmapFactory.decodeFile(path));
     }
 
-    public String a(Bitmap bitmap) throws Exception {
+    public String decodeQrCode(Bitmap bitmap) throws Exception {
         return decode(bitmap, new QRCodeReader(), false, null);
     }
 
-    public String b(String path) {
-        return b(BitmapFactory.decodeFile(path));
+    public String decodeBarcode(String path) {
+        return decodeBarcode(BitmapFactory.decodeFile(path));
     }
 
-    public String b(Bitmap bitmap) {
-        return bitmap == null ? null : decode(bitmap, new QRCodeReader(), true, hints());
-    }
-
-    public String c(String path) throws Exception {
-        return c(BitmapFactory.decodeFile(path));
-    }
-
-    public String c(Bitmap bitmap) throws Exception {
+    public String decodeBarcode(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Map<DecodeHintType, Object> hints = hints();
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Arrays.asList(BarcodeFormat.CODE_128, BarcodeFormat.CODE_39,
                 BarcodeFormat.CODE_93, BarcodeFormat.CODABAR, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
                 BarcodeFormat.ITF, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E));
         return decode(bitmap, new MultiFormatReader(), false, hints);
+    }
+
+    public String decodeQrCodeTryHarder(String path) throws Exception {
+        return decodeQrCodeTryHarder(BitmapFactory.decodeFile(path));
+    }
+
+    public String decodeQrCodeTryHarder(Bitmap bitmap) throws Exception {
+        return decode(bitmap, new QRCodeReader(), true, hints());
     }
 
     private static Map<DecodeHintType, Object> hints() {
