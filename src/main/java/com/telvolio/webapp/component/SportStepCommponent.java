@@ -13,7 +13,7 @@ import com.telvolio.webapp.utils.LogUtil;
 import java.lang.reflect.Method;
 
 public class SportStepCommponent {
-    private Object ISportStepInterface;
+    private Object sportStepInterface;
     private static volatile SportStepCommponent singleSportStep;
     private ServiceConnection conn;
 
@@ -37,7 +37,7 @@ public class SportStepCommponent {
     public void openStep(Activity context) {
         this.context = context;
         try {
-            if (ISportStepInterface == null) {
+            if (sportStepInterface == null) {
                 Class<?> c = Class.forName("com.today.step.lib.TodayStepService");
 
                 Intent intent = new Intent(context, c);
@@ -70,7 +70,7 @@ public class SportStepCommponent {
 
     public void stopStep(final Activity context) {
         Intent intent = new Intent();
-        if (ISportStepInterface != null) {
+        if (sportStepInterface != null) {
 
             if (conn != null) {
                 intent.putExtra("flag", "2");
@@ -83,7 +83,7 @@ public class SportStepCommponent {
                         try {
                             Thread.sleep(1000);
                             context.unbindService(conn);
-                            ISportStepInterface = null;
+                            sportStepInterface = null;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -101,7 +101,7 @@ public class SportStepCommponent {
 
 
     public boolean isOpenStport() {
-        return ISportStepInterface != null;
+        return sportStepInterface != null;
     }
 
     private void initSportStepInterface(IBinder b) throws Exception {
@@ -116,14 +116,14 @@ public class SportStepCommponent {
         }
         if (stubClass != null) {
             Method method = stubClass.getMethod("asInterface", IBinder.class);
-            ISportStepInterface = method.invoke(null, b);
+            sportStepInterface = method.invoke(null, b);
         }
     }
 
     public int getCurrentTimeSportStep() throws Exception {
-        if (ISportStepInterface != null) {
+        if (sportStepInterface != null) {
             Method method = Class.forName("com.today.step.lib.ISportStepInterface").getMethod("getCurrentTimeSportStep");
-            return (int) method.invoke(ISportStepInterface);
+            return (int) method.invoke(sportStepInterface);
         }
         return -1;
     }
