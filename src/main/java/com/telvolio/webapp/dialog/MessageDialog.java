@@ -47,8 +47,8 @@ public class MessageDialog extends Dialog implements DialogInterface.OnShowListe
         setOnShowListener(this);
     }
 
-    public MessageDialog(Context context, String title, View.OnClickListener onClickListener, View.OnClickListener onClickListener2) {
-        this(context, title, null, null, onClickListener, onClickListener2);
+    public MessageDialog(Context context, String title, View.OnClickListener leftListener, View.OnClickListener rightListener) {
+        this(context, title, null, null, leftListener, rightListener);
     }
 
     private void initViews() {
