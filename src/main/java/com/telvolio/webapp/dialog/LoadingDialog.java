@@ -20,7 +20,7 @@ public class LoadingDialog extends Dialog {
         TextView tvText = (TextView) mView.findViewById(R.id.load_text);
         tvText.setText("正在清理，请稍后...");
         String animation = AppConfig.getInstance(context).clearLoadAnimation;
-        Glide.with(context).asGif().load(Integer.valueOf(ResourceUtil.getResourceId(context, animation))).into(loadingImage);
+        Glide.with(context).asGif().load(ResourceUtil.getResourceId(context, animation)).into(loadingImage);
         this.setCanceledOnTouchOutside(true);
         this.setContentView(mView);
     }

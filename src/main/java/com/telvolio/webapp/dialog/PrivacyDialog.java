@@ -87,7 +87,7 @@ public class PrivacyDialog extends Dialog {
             tvConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PrefUtil.put(context, "isAllow", (Object) "1");
+                    PrefUtil.put(context, "isAllow", "1");
                     dismiss();
                 }
             });

@@ -1,7 +1,6 @@
 package com.telvolio.webapp.component.ai;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -54,7 +53,7 @@ public class BaiduAIComponent {
                 break;
         }
         if (TextUtils.isEmpty(contentType)) {
-            MessageUtils.showToast((Context) activity, "请传入正确的识别类型");
+            MessageUtils.showToast(activity, "请传入正确的识别类型");
             return;
         }
         try {
