@@ -242,15 +242,11 @@ public class QRCodeUtil {
 
     public static Bitmap stringToBitmap(String string) {
         // 将字符串转换成Bitmap类型
-        Bitmap bitmap;
         try {
             byte[] bitmapArray;
 
             bitmapArray = Base64.decode(string.split(",")[1], Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
