@@ -552,9 +552,9 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 				realWidth = width;
 			}
 		}
-		int minWidth = DeviceUtil.getScreenWidth(appContext)-dpToPx(appContext, getConfig().getButtonSidePadding() * 2);
+		int remainingWidth = DeviceUtil.getScreenWidth(appContext)-dpToPx(appContext, getConfig().getButtonSidePadding() * 2);
 		//剩余宽度不足屏幕一半时保持一半屏宽
-		if (minWidth >= width) {
+		if (remainingWidth >= width) {
 			width = realWidth;
 		}
 		int height = getConfig().getButtonHeight() < 36? 36:getConfig().getButtonHeight();
@@ -773,9 +773,9 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 							JSONObject obj = new JSONObject(result);
 							resultCode = obj.optString("resultCode");
 							resultMsg = obj.optString("resultMsg");
-							String tempToken = obj.optString("resultData");
-							if (!TextUtils.isEmpty(tempToken)) {
-								token = new JSONObject(tempToken).optString("access_token");
+							String resultData = obj.optString("resultData");
+							if (!TextUtils.isEmpty(resultData)) {
+								token = new JSONObject(resultData).optString("access_token");
 							}
 							if (TextUtils.equals("0", resultCode)) {
 								code = 0;
@@ -811,11 +811,11 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 
 		// 自定义控件
 		backButton = new ImageButton(context);
-		LayoutParams titleTextParams = new LayoutParams(-2, -2);
-		titleTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		titleTextParams.setMargins(dpToPx(context, 12), 0, 0, 0);
-		backButton.setLayoutParams(titleTextParams);
+		LayoutParams backButtonParams = new LayoutParams(-2, -2);
+		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+		backButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		backButtonParams.setMargins(dpToPx(context, 12), 0, 0, 0);
+		backButton.setLayoutParams(backButtonParams);
 		backButtonId = backbuttonId;
 		backButton.setId(backButtonId);
 		backButton.setOnClickListener(this);

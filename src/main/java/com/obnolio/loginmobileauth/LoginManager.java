@@ -37,7 +37,7 @@ public class LoginManager {
             public void run() {
                 final String[] answer = new String[1];
                 try {
-                    String body = ParamsUtil.buildConfigRequest(appId, appKey, DeviceUtil.getIpAddress2(appContext),
+                    String body = ParamsUtil.buildConfigRequest(appId, appKey, DeviceUtil.getIpAddress(appContext),
                             DeviceUtil.getDeviceId(appContext), DeviceUtil.getSimOperator(appContext), appContext.getPackageName());
                     HttpUtil.setupSsl();
                     HttpUtil.postJson(configUrl, body, new HttpUtil.ResponseCallback() {

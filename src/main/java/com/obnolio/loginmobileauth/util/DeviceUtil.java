@@ -61,7 +61,7 @@ public class DeviceUtil {
         return screenWidth;
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
         if(manager == null) {
             return "";
