@@ -197,21 +197,16 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 			registerDynamicViews();
 			
 			//手机号
-			View tempView = createPhoneLayout();
-			contentLayout.addView(tempView);
+			contentLayout.addView(createPhoneLayout());
 			//标语
-			tempView = createSloganView();
-			contentLayout.addView(tempView);
+			contentLayout.addView(createSloganView());
 			sloganView.setOnClickListener(this);
 			//提供认证
-			tempView = createProviderLayout();
-			contentLayout.addView(tempView);
+			contentLayout.addView(createProviderLayout());
 			//登录按钮
-			tempView = createLoginButton();
-			contentLayout.addView(tempView);
+			contentLayout.addView(createLoginButton());
 			//协议
-			tempView = createProtocolLayout();
-			contentLayout.addView(tempView);
+			contentLayout.addView(createProtocolLayout());
 			
 			loginButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -57,8 +57,7 @@ public class DeviceUtil {
             wm.getDefaultDisplay().getMetrics(dm);
         }
 
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     public static String getIpAddress(Context context) {
@@ -142,8 +141,7 @@ public class DeviceUtil {
 
     public static int dpToPx(Context context, float dip) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int)(dip * scale + 0.5F);
-        return px;
+        return (int)(dip * scale + 0.5F);
     }
 
     public static int generateViewId() {

@@ -36,8 +36,7 @@ public class HttpUtil {
 
     public static void postJson(String urlStr, String param, HttpUtil.ResponseCallback callback) throws IOException, JSONException {
         URL url = new URL(urlStr);
-        String jsonObject = doPost(url, param);
-        callback.onResponse(jsonObject);
+        callback.onResponse(doPost(url, param));
     }
 
     public static String doPost(URL url, String requestBody) {

@@ -97,13 +97,10 @@ public class ParamsUtil {
             byte[] digest = MessageDigest.getInstance("MD5").digest(sourceStr.getBytes());
             for (byte b : digest) {
                 String hexString = Integer.toHexString(b & 255);
-                String str;
                 if (hexString.length() == 1) {
-                    str = result + "0";
-                    result = str + hexString;
+                    result = result + "0" + hexString;
                 } else {
-                    str = result + hexString;
-                    result = str;
+                    result = result + hexString;
                 }
             }
             String uppercase = result.toUpperCase();
