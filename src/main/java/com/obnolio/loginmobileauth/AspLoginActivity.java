@@ -92,7 +92,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 			if(getConfig().isDarkStatusBar()){//状态栏白底黑字
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//黑
 			}else{
-				getWindow().getDecorView().setSystemUiVisibility(0);//白
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);//白
 			}
 		}
 		securePhone = getIntent().getStringExtra("secure_phone");
@@ -575,12 +575,12 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         		RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.rightMargin = dpToPx(this, 12);
         
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         loadingParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        loadingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        loadingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         loadingParams.rightMargin = dpToPx(this, 12);
         loginButton.addView(loadingView,loadingParams);
 		buttonView.setText(getConfig().getButtonText());
@@ -799,27 +799,27 @@ public class AspLoginActivity extends Activity implements View.OnClickListener{
 	public RelativeLayout createTitleBar(Context context, int layoutId, int backbuttonId,String titleText) {
 		// 自定义控件
 		RelativeLayout layout = new RelativeLayout(context);
-		LayoutParams layoutParams = new LayoutParams(-1, dpToPx(context, 49));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(context, 49));
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layout.setLayoutParams(layoutParams);
 		layout.setId(layoutId);
 
 		// 自定义控件
 		backButton = new ImageButton(context);
-		LayoutParams backButtonParams = new LayoutParams(-2, -2);
-		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		backButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		LayoutParams backButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		backButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		backButtonParams.setMargins(dpToPx(context, 12), 0, 0, 0);
 		backButton.setLayoutParams(backButtonParams);
 		backButtonId = backbuttonId;
 		backButton.setId(backButtonId);
 		backButton.setOnClickListener(this);
-		backButton.setBackgroundColor(0x00000000);
+		backButton.setBackgroundColor(Color.TRANSPARENT);
 
 		// 自定义控件
 		TextView titleView = new TextView(context);
-		LayoutParams textParams = new LayoutParams(-2, -2);
-		textParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleView.setLayoutParams(textParams);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getConfig().getTitleTextSize());

@@ -16,7 +16,7 @@ import javax.crypto.Mac;
 final class FingerprintCompat {
 
     private static FingerprintManager getManager(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         return (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);

@@ -1,6 +1,7 @@
 package com.obnolio.loginmobileauth.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -67,7 +68,7 @@ public class DeviceUtil {
         } else {
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isConnected()) {
-                if(networkInfo.getType() == 0) {
+                if(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     try {
                         for(Enumeration e = NetworkInterface.getNetworkInterfaces(); e.hasMoreElements(); ) {
                             NetworkInterface intf = (NetworkInterface)e.nextElement();
@@ -83,7 +84,7 @@ public class DeviceUtil {
                     } catch (SocketException ex) {
                         ex.printStackTrace();
                     }
-                } else if(networkInfo.getType() == 1) {
+                } else if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
                     if(wifiManager == null) {
                         return "";
@@ -113,12 +114,12 @@ public class DeviceUtil {
             return "";
         } else {
             int sdkInt = Build.VERSION.SDK_INT;
-            if(sdkInt >= 23 && sdkInt < 29 && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if(sdkInt >= Build.VERSION_CODES.M && sdkInt < Build.VERSION_CODES.Q && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 return "";
             } else {
                 try {
-                    if(Build.VERSION.SDK_INT >= 26) {
-                        if(Build.VERSION.SDK_INT > 28) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                         } else {
                             deviceId = phoneManager.getImei();
@@ -145,7 +146,7 @@ public class DeviceUtil {
     }
 
     public static int generateViewId() {
-        return Build.VERSION.SDK_INT < 17?nextViewId++:View.generateViewId();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1?nextViewId++:View.generateViewId();
     }
 
 
