@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -36,8 +37,7 @@ public class HttpUtil {
 
     public static void postJson(String urlStr, String param, HttpUtil.ResponseCallback callback) throws IOException, JSONException {
         URL url = new URL(urlStr);
-        String jsonObject = doPost(url, param);
-        callback.onResponse(jsonObject);
+        callback.onResponse(doPost(url, param));
     }
 
     public static String doPost(URL url, String requestBody) {
@@ -63,7 +63,7 @@ public class HttpUtil {
             }
 
             int responseCode = conn.getResponseCode();
-            if(responseCode == 200) {
+            if(responseCode == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 if(in != null) {
