@@ -31,8 +31,8 @@ public class UploadDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int statusBarHeight = MessageUtils.getScreenHeight(context) - com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : statusBarHeight);
+        int dialogHeight = MessageUtils.getScreenHeight(context) - com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : dialogHeight);
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
     }
 
