@@ -126,7 +126,7 @@ public class WebFragmentHook implements HookLifecycle {
                     if (PermissionUtils.requestLocationPermission(fragment, 130, 1300)) {
                         location(message.flage2, (String) message.getObject());
                     } else {
-                        AppGlobals.pendingFilePath = (String) message.getObject();
+                        AppGlobals.pendingLocationCallback = (String) message.getObject();
                         AppGlobals.pendingShareItem = message.flage2;
                     }
                     break;
@@ -288,7 +288,7 @@ public class WebFragmentHook implements HookLifecycle {
 
     // 配置了百度定位且有 apikey 时用百度，否则用腾讯
     private void location(int time, String callback) {
-        AppGlobals.pendingFilePath = callback;
+        AppGlobals.pendingLocationCallback = callback;
         AppGlobals.pendingShareItem = new Integer(time);
         stopLocation();
         if (mAppConfig.locationService == 1 && !TextUtils.isEmpty(activity.getResources().getString(R.string.baidu_loaction_apikey))) {
@@ -342,7 +342,7 @@ public class WebFragmentHook implements HookLifecycle {
                 return true;
             case 130:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    String callback = AppGlobals.pendingFilePath;
+                    String callback = AppGlobals.pendingLocationCallback;
                     location((Integer) AppGlobals.pendingShareItem, callback);
                 }
                 return true;
@@ -364,7 +364,7 @@ public class WebFragmentHook implements HookLifecycle {
             case 1300:
                 permission = ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
-                    String callback = AppGlobals.pendingFilePath;
+                    String callback = AppGlobals.pendingLocationCallback;
                     location((Integer) AppGlobals.pendingShareItem, callback);
                 }
                 return true;

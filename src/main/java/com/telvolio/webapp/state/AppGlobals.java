@@ -15,7 +15,7 @@ public class AppGlobals {
 
     public static String currentUrl;
 
-    public static String pendingFilePath;
+    public static String pendingLocationCallback;
 
     /** 等待权限后再分享的项 */
     public static Object pendingShareItem;
