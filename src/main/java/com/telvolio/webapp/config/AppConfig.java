@@ -617,7 +617,7 @@ public class AppConfig {
     private void loadReplaceRules() {
         String rules = MessageUtils.readConfig(this.appContext, "replace");
         try {
-            AppGlobals.pendingKeys = JsonUtils.parseReplaceRules(rules);
+            AppGlobals.replaceRules = JsonUtils.parseReplaceRules(rules);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

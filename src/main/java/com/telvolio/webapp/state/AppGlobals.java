@@ -28,7 +28,7 @@ public class AppGlobals {
     public static String cachedAvatarUrl = "";
     public static int cachedVersionCode = -1;
     public static String deviceId = "";
-    public static KeyQueue<String> pendingKeys = new KeyQueue<>();
+    public static KeyQueue<String> replaceRules = new KeyQueue<>();
 
     public static String channelId = "";
     public static String appCountUrl = "http://port.vendor.example/public/adv/index/appcount";
