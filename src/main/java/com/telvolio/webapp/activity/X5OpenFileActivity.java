@@ -36,7 +36,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
     private ImageView backButton;
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 
