@@ -51,7 +51,7 @@ public class X5OpenFileActivity extends BaseActivity implements TbsReaderView.Re
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 // 设置状态栏颜色
                 getWindow().setStatusBarColor(config.statusBarColorValue);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
                 SystemBarHelper.tintStatusBar(this, config.statusBarColorValue);
             }
