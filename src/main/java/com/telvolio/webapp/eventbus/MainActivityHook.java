@@ -88,7 +88,7 @@ public class MainActivityHook implements HookLifecycle {
             }
             File f =(File) eventBusMessage.getMapData().get("file");
             if(f!=null){
-                isOpenFile(f);
+                confirmOpenFile(f);
             }
             return;
         }
@@ -169,7 +169,7 @@ public class MainActivityHook implements HookLifecycle {
         }
 
     }
-    private void isOpenFile(final File file){
+    private void confirmOpenFile(final File file){
         if (activity.isFinishing()) {
             return;
         }
