@@ -28,11 +28,11 @@ public interface WebApi {
 
     @POST
     @FormUrlEncoded
-    Call<Object> submitRedPacket(@Url String url, @Field("mark") String rememberMe, @Field("inid") String info, @Field("type") String type, @Field("redpacket_id") String red_id);
+    Call<Object> submitRedPacket(@Url String url, @Field("mark") String mark, @Field("inid") String inId, @Field("type") String type, @Field("redpacket_id") String red_id);
 
     @POST
     @FormUrlEncoded
-    Call<HongbaoMode> getRedPacket(@Url String url, @Field("mark") String rememberMe, @Field("inid") String info, @Field("type") String type, @Field("deviceid") String deviceid, @Field("redpacket_id") String red_id);
+    Call<HongbaoMode> getRedPacket(@Url String url, @Field("mark") String mark, @Field("inid") String inId, @Field("type") String type, @Field("deviceid") String deviceid, @Field("redpacket_id") String red_id);
 
     @POST
     @FormUrlEncoded
