@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -201,8 +200,7 @@ public class WebFragmentHook implements HookLifecycle {
             Toast.makeText(activity, "x5Ok", Toast.LENGTH_SHORT).show();
         }
         if (mag.equals("clearCache")) {
-            ViewGroup group = fragment.getBrowser();
-            ShareDispatcher.clearCache(activity, group, 0);
+            ShareDispatcher.clearCache(activity, fragment.getBrowser(), 0);
         }
         // 扫码功能
         if (mag.equals("qrzxing")) {
