@@ -63,7 +63,7 @@ public class MainActivityHook implements HookLifecycle {
             if (PermissionUtils.requestStoragePermission(activity, true, 123, 1230)) {
                 ShareManager.shareFromJson(value, activity.getWebFragment().getBrowser());
             } else {
-                AppGlobals.pendingCutImagePath = value;
+                AppGlobals.pendingCutImageJson = value;
             }
             return;
         }
@@ -269,7 +269,7 @@ public class MainActivityHook implements HookLifecycle {
         if(requestCodes == 123){
             //通过权限申请，分享截图
             if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
-                ShareManager.shareFromJson(AppGlobals.pendingCutImagePath, activity.getWebFragment().getBrowser());
+                ShareManager.shareFromJson(AppGlobals.pendingCutImageJson, activity.getWebFragment().getBrowser());
             }
         }
 
@@ -403,7 +403,7 @@ public class MainActivityHook implements HookLifecycle {
             case 1230:
                 // 已获得存储权限时，分享截图
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    ShareManager.shareFromJson(AppGlobals.pendingCutImagePath, activity.getWebFragment().getBrowser());
+                    ShareManager.shareFromJson(AppGlobals.pendingCutImageJson, activity.getWebFragment().getBrowser());
                 }
                 return true;
             case 1500:

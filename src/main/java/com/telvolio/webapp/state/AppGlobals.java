@@ -11,7 +11,7 @@ public class AppGlobals {
     public static String pluginType = "1";
 
     // 等待权限后再分享的截图数据
-    public static String pendingCutImagePath ;
+    public static String pendingCutImageJson ;
 
     public static String currentUrl;
 
