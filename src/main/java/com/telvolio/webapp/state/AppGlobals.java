@@ -11,11 +11,11 @@ public class AppGlobals {
     public static String pluginType = "1";
 
     // 等待权限后再分享的截图数据
-    public static String pendingCutImagePath ;
+    public static String pendingCutImageJson ;
 
     public static String currentUrl;
 
-    public static String pendingFilePath;
+    public static String pendingLocationCallback;
 
     /** 等待权限后再分享的项 */
     public static Object pendingShareItem;
@@ -28,7 +28,7 @@ public class AppGlobals {
     public static String cachedAvatarUrl = "";
     public static int cachedVersionCode = -1;
     public static String deviceId = "";
-    public static KeyQueue<String> pendingKeys = new KeyQueue<>();
+    public static KeyQueue<String> replaceRules = new KeyQueue<>();
 
     public static String channelId = "";
     public static String appCountUrl = "http://port.vendor.example/public/adv/index/appcount";
