@@ -289,7 +289,7 @@ public class MainActivityHook implements HookLifecycle {
             case 120:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeVehicleLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeVehicleLicense(activity, DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -301,7 +301,7 @@ public class MainActivityHook implements HookLifecycle {
             case 121:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeDrivingLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeDrivingLicense(activity, DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -313,7 +313,7 @@ public class MainActivityHook implements HookLifecycle {
             case 122:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeLicensePlate(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeLicensePlate(activity, DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -325,7 +325,7 @@ public class MainActivityHook implements HookLifecycle {
             case 123:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeBusinessLicense(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeBusinessLicense(activity, DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -337,7 +337,7 @@ public class MainActivityHook implements HookLifecycle {
             case 124:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    MediaScanService.recognizeReceipt(activity, DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
+                    MediaScanService.recognizeReceipt(activity, DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath(), new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
                             String callbackStr = JavaScriptUtils.geneciCallbackFunction(callback, json);
@@ -350,7 +350,7 @@ public class MainActivityHook implements HookLifecycle {
             case 111:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    String filePath = DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath();
+                    String filePath = DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath();
                     MediaScanService.recognizeBankCard(activity, filePath, new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {
@@ -365,7 +365,7 @@ public class MainActivityHook implements HookLifecycle {
             if (data != null) {
                 final String callback = data.getStringExtra("callback");
                 final String  contentType = data.getStringExtra("contentType");
-                 String filePath = DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath();
+                 String filePath = DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath();
                 if(!TextUtils.isEmpty(contentType)){
                     String side = "";
                     if(contentType.equals("IDCardFront")){
@@ -390,7 +390,7 @@ public class MainActivityHook implements HookLifecycle {
             case 107:
                 if (data != null) {
                     final String callback = data.getStringExtra("callback");
-                    String filePath = DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath();
+                    String filePath = DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath();
                     MediaScanService.recognizeDocument(activity, filePath, new MediaScanService.ResultCallback() {
                         @Override
                         public void onResult(String json) {

@@ -147,7 +147,7 @@ public class ComponentsTest {
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             Intent camera = started.intent;
             assertEquals(codes[i] + " com.baidu.ocr.ui.camera.CameraActivity " + contentTypes[i] + " onOcr "
-                            + DirUtils.getTempDir(app),
+                            + DirUtils.getOutputFile(app),
                     started.requestCode + " " + camera.getComponent().getClassName() + " " + camera.getStringExtra("contentType")
                             + " " + camera.getStringExtra("callback") + " " + camera.getStringExtra("outputFilePath"));
         }

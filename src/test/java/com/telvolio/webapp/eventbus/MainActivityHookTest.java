@@ -170,7 +170,7 @@ public class MainActivityHookTest extends StartedApp {
 
     @Test
     public void ocrResultGoesToThePageCallback() throws Exception {
-        File photo = DirUtils.getTempDir(activity);
+        File photo = DirUtils.getOutputFile(activity);
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).callOnActivityResult(107, Activity.RESULT_OK, new Intent().putExtra("callback", "onOcr"));
         String js = await(() -> page().startsWith("javascript:onOcr") ? page() : null);
@@ -180,7 +180,7 @@ public class MainActivityHookTest extends StartedApp {
 
     @Test
     public void eachOcrRequestUsesTheRecogniserItWasStartedFor() throws Exception {
-        Files.write(DirUtils.getTempDir(activity).toPath(), new byte[]{1});
+        Files.write(DirUtils.getOutputFile(activity).toPath(), new byte[]{1});
         Object[] codesAndKinds = {111, "bank_card", 120, "vehicle_license", 121, "driving_license", 122, "license_plate",
                 123, "business_license", 124, "receipt", 102, "id_card_front", 102, "id_card_back"};
         String[] sides = {"IDCardFront", "IDCardBack"};
@@ -194,7 +194,7 @@ public class MainActivityHookTest extends StartedApp {
 
         shadowOf(activity).callOnActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("contentType", "general"));
         assertEquals("识别失败！", ShadowToast.getTextOfLatestToast());
-        DirUtils.getTempDir(activity).delete();
+        DirUtils.getOutputFile(activity).delete();
         shadowOf(activity).callOnActivityResult(107, Activity.RESULT_OK, new Intent().putExtra("callback", "noPhoto"));
         await(() -> page().startsWith("javascript:noPhoto('{\"error_msg\":"));
     }

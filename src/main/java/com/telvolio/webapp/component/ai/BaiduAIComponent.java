@@ -60,7 +60,7 @@ public class BaiduAIComponent {
             Class.forName("com.baidu.ocr.ui.camera.CameraActivity");
             Intent intent = new Intent();
             intent.setClassName(activity, "com.baidu.ocr.ui.camera.CameraActivity");
-            intent.putExtra("outputFilePath", DirUtils.getTempDir(activity.getApplicationContext()).getAbsolutePath());
+            intent.putExtra("outputFilePath", DirUtils.getOutputFile(activity.getApplicationContext()).getAbsolutePath());
             intent.putExtra("contentType", contentType);
             intent.putExtra("callback", callback);
             activity.startActivityForResult(intent, request_code);
