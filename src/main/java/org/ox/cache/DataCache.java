@@ -7,19 +7,19 @@ import org.ox.model.SdkRequest;
 import org.ox.a.cache.ConfigManager;
 
 public class DataCache {
-    private static HashMap<String, SdkRequest> dataCompleteListeners = new HashMap();
+    private static HashMap<String, SdkRequest> requests = new HashMap();
     private static HashMap<String, JSONObject> jsonObjectHashMap = new HashMap();
     private static HashMap<String, Object> objectHashMap = new HashMap();
 
     public DataCache() {
     }
 
-    public SdkRequest getDataChangeListener(String key) {
-        return (SdkRequest)dataCompleteListeners.get(key);
+    public SdkRequest getRequest(String key) {
+        return (SdkRequest)requests.get(key);
     }
 
-    public void removeDataListener(String key) {
-        dataCompleteListeners.remove(key);
+    public void removeRequest(String key) {
+        requests.remove(key);
     }
 
     public void putJsonObject(String key, JSONObject value) {

@@ -151,9 +151,9 @@ public class ConfigManager {
         DataModel model = new DataModel();
         model.setAction(key);
         model.setResult(String.valueOf(store.getJsonObject(key)));
-        model.setRequest(store.getDataChangeListener(key));
+        model.setRequest(store.getRequest(key));
         store.removeJsonObject(key);
-        store.removeDataListener(key);
+        store.removeRequest(key);
         if (callback != null) {
             callback.onDataChanged(model);
         }
