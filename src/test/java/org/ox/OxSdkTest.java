@@ -130,8 +130,8 @@ public class OxSdkTest {
 
         LoginManager.getInstance().callbackWithCode("", "45009", "one key Login cancelled.");
         assertEquals("45009", code(backend.result()));
-        assertEquals(640, SdkConfig.maxRequestSize, 0);   // the face's height and width limits
-        assertEquals(480, SdkConfig.maxResponseSize, 0);
+        assertEquals(640, SdkConfig.maxFaceHeight, 0);   // the face's height and width limits
+        assertEquals(480, SdkConfig.maxFaceWidth, 0);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class InitTask extends AsyncTask {
             try {
                 if (serverList instanceof Map) {
                     SdkConfig.baseUrl = (String)((Map)serverList).get("svc_verification");
-                    SdkConfig.token = (String)((Map)serverList).get("svc_report");
+                    SdkConfig.reportBaseUrl = (String)((Map)serverList).get("svc_report");
                 } else if (serverList instanceof String) {
                     JSONObject addresses = JsonUtils.init((String)serverList);
                     if (addresses == null) {
@@ -78,7 +78,7 @@ public class InitTask extends AsyncTask {
                     }
 
                     SdkConfig.baseUrl = addresses.optString("svc_verification");
-                    SdkConfig.token = addresses.optString("svc_report");
+                    SdkConfig.reportBaseUrl = addresses.optString("svc_report");
                 }
 
                 return true;
@@ -105,7 +105,7 @@ public class InitTask extends AsyncTask {
                 JSONObject addresses = result.getJSONObject("server_address_list");
                 if ("00000".equals(code)) {
                     SdkConfig.baseUrl = addresses.optString("svc_verification");
-                    SdkConfig.token = addresses.optString("svc_report");
+                    SdkConfig.reportBaseUrl = addresses.optString("svc_report");
                     ConfigManager.putStoredValue("server_address_list", addresses);
                     return addresses.toString();
                 }
@@ -141,8 +141,8 @@ public class InitTask extends AsyncTask {
                     JSONObject faceConfig = config.optJSONObject("face");
                     if (faceConfig != null) {
                         SdkConfig.maxFileSize = Long.parseLong(StringUtils.defaultIfEmpty(faceConfig.optString("face_file_max_size"), "" + SdkConfig.maxFileSize));
-                        SdkConfig.maxRequestSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxRequestSize));
-                        SdkConfig.maxResponseSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxResponseSize));
+                        SdkConfig.maxFaceHeight = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxFaceHeight));
+                        SdkConfig.maxFaceWidth = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxFaceWidth));
                     }
 
                     JSONObject statusConfig = config.optJSONObject("sdk_status");

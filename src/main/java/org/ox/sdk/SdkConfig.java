@@ -1,8 +1,8 @@
 package org.ox.sdk;
 
 public class SdkConfig {
-    public static float maxRequestSize = 2048;
-    public static float maxResponseSize = 2048;
+    public static float maxFaceHeight = 2048;
+    public static float maxFaceWidth = 2048;
 
     public static String environment = "0";
     public static String baseUrl = "";
@@ -11,7 +11,7 @@ public class SdkConfig {
 
     public static long maxFileSize = 2097152;
 
-    public static String token = "";
+    public static String reportBaseUrl = "";
 
     public static String fetchConfigPath = "/req/api/client/Sdk/fetchConfig";
 
