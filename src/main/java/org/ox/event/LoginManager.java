@@ -242,19 +242,19 @@ public class LoginManager {
         });
     }
 
-    public void submitAccessToken(final String key, Map<String, Object> politeness, String supplierTag, int verifyType) {
-        Logger.logInner("loginToken", "submitAccessToken：data" + politeness + ",verifyType" + verifyType);
-        politeness.put("supplier_tag", supplierTag);
-        politeness.put("version", "2.1.5");
-        politeness.put("verify_type", verifyType);
-        ConfigManager.fillCommonParams(politeness);
+    public void submitAccessToken(final String key, Map<String, Object> data, String supplierTag, int verifyType) {
+        Logger.logInner("loginToken", "submitAccessToken：data" + data + ",verifyType" + verifyType);
+        data.put("supplier_tag", supplierTag);
+        data.put("version", "2.1.5");
+        data.put("verify_type", verifyType);
+        ConfigManager.fillCommonParams(data);
         if (verifyType == 1) {
-            politeness.put("secure_phone", getSecurePhone());
+            data.put("secure_phone", getSecurePhone());
         }
         try {
             String imsi = DeviceUtils.getImsi(context, ConfigManager.getInstance().getTelephonyManager());
             if (!TextUtils.isEmpty(imsi)) {
-                politeness.put("imsi", imsi);
+                data.put("imsi", imsi);
             }
         } catch (Throwable e) {
             Logger.recordError("imsi", "data null", e);
@@ -264,8 +264,8 @@ public class LoginManager {
         String url = SdkConfig.withBaseUrl(ConfigManager.getApiUrl("path_create_access_token"));
         HttpRequest request = new HttpRequest();
         request.setPostUrl(url);
-        Logger.logInner("post", "submitAccessToken:" + (new JSONObject(politeness)).toString());
-        request.setEncryptedParams((new JSONObject(politeness)).toString());
+        Logger.logInner("post", "submitAccessToken:" + (new JSONObject(data)).toString());
+        request.setEncryptedParams((new JSONObject(data)).toString());
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
