@@ -21,13 +21,13 @@ public class StringUtils
     {
         if(isEmpty(s))
             return new byte[0];
-        byte[] inputPublic = null;
+        byte[] bytes = null;
         try{
-            inputPublic = s.getBytes(enc);
+            bytes = s.getBytes(enc);
         }catch(UnsupportedEncodingException e){
             //不抛出
         }
-        return inputPublic;
+        return bytes;
 
     }
 
