@@ -75,9 +75,9 @@ public class Logger
             printStream = Logger.openLogStream();
             Date now = new Date();
             if(printStream != null){
-                String info2 = String.format(Locale.SIMPLIFIED_CHINESE, "[%tF %tT][%s][%s]%s %s",
+                String entry = String.format(Locale.SIMPLIFIED_CHINESE, "[%tF %tT][%s][%s]%s %s",
                         now, now, level, info, content, Logger.stackTraceOf(ex));
-                byte[] bytes = info2.getBytes();
+                byte[] bytes = entry.getBytes();
                 String enc = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 enc = AesCrypto.encrypt(enc);
                 printStream.print(enc);
