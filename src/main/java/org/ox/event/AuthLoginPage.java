@@ -364,19 +364,19 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         int agreementTextColor = uiConfig.getAgreementTextColor();
         int agreementLinkColor = uiConfig.getAgreementLinkColor();
         boolean bookTitleMarked = uiConfig.isBookTitleMarked();
-        CharSequence charSequence = UiConfig.formatClause(bookTitleMarked ? "《" + agreementName + "》" : agreementName, url);
-        String charSequence2 = charSequence.toString();
+        CharSequence carrierClause = UiConfig.formatClause(bookTitleMarked ? "《" + agreementName + "》" : agreementName, url);
+        String carrierClauseHtml = carrierClause.toString();
         String agreementTemplate = uiConfig.getAgreementTemplate();
         if (agreementTemplate.contains("?")) {
-            String replace = agreementTemplate.replace("?", charSequence2);
+            String withCarrierClause = agreementTemplate.replace("?", carrierClauseHtml);
             UiConfig.ClauseItem[] clauseItems = uiConfig.getClauseItems();
-            Object[] objArr = new Object[clauseItems.length];
+            Object[] clauseTexts = new Object[clauseItems.length];
             for (int i = 0; i < clauseItems.length; i++) {
-                objArr[i] = clauseItems[i].toString();
+                clauseTexts[i] = clauseItems[i].toString();
             }
-            String format = String.format(replace, objArr);
+            String agreementHtml = String.format(withCarrierClause, clauseTexts);
             agreementText.setTextColor(agreementTextColor);
-            setLinkText(agreementText, format, agreementLinkColor);
+            setLinkText(agreementText, agreementHtml, agreementLinkColor);
             return;
         }
         throw new MissingFormatArgumentException("Missing format specifier ?.must contain '?'");
