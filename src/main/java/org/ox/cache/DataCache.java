@@ -15,7 +15,7 @@ public class DataCache {
     }
 
     public SdkRequest getRequest(String key) {
-        return (SdkRequest)requests.get(key);
+        return requests.get(key);
     }
 
     public void removeRequest(String key) {
@@ -27,7 +27,7 @@ public class DataCache {
     }
 
     public JSONObject getJsonObject(String key) {
-        return (JSONObject)jsonObjectHashMap.get(key);
+        return jsonObjectHashMap.get(key);
     }
 
     public void removeJsonObject(String key) {

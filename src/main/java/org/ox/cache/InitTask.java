@@ -120,7 +120,7 @@ public class InitTask extends AsyncTask {
     private boolean loadPlatformConfig() {
         Object apiMap = ConfigManager.getStoredValue("config_api_map");
         if (apiMap == null) {
-            ConfigManager.loadConfig((JSONObject)null);
+            ConfigManager.loadConfig(null);
         } else {
             ConfigManager.loadConfig(JsonUtils.init(apiMap));
         }
@@ -208,7 +208,7 @@ public class InitTask extends AsyncTask {
             request.setPostUrl(url).setJsonBody(new JSONObject(body).toString());
             HttpResponse response = request.sendRequest();
             if (response.getResponseCode() != 200) {
-                this.deliverResult("10110", (String)null);
+                this.deliverResult("10110", null);
             } else {
                 String responseBody = response.getBody();
                 JSONObject result = JsonUtils.init(responseBody);
@@ -220,10 +220,10 @@ public class InitTask extends AsyncTask {
                         this.deliverResult("00000", "init success");
                         this.onInitComplete();
                     } else {
-                        this.deliverResult(code, (String)null);
+                        this.deliverResult(code, null);
                     }
                 } else {
-                    this.deliverResult("10110", (String)null);
+                    this.deliverResult("10110", null);
                 }
             }
 

@@ -386,7 +386,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence fromHtml = Html.fromHtml(html);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(fromHtml);
-        URLSpan[] urls = (URLSpan[]) spannableBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
+        URLSpan[] urls = spannableBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
         spannableBuilder.clearSpans();
         Spannable spannable = (Spannable) fromHtml;
         for (URLSpan urlSpan : urls) {

@@ -77,18 +77,18 @@ public class LogManager implements ExpiryListener {
         request.setPostUrl(url).setJsonBody(new JSONObject(params).toString()).execute(new ResponseCallback() {
             @Override
             public void onError(String code, String message) {
-                Logger.recordVerbose("logReport", "command request error", (Throwable)null);
+                Logger.recordVerbose("logReport", "command request error", null);
             }
 
             @Override
             public void onSuccess(HttpResponse response) {
-                Logger.recordVerbose("logReport", "command request result" + response.getBody(), (Throwable)null);
+                Logger.recordVerbose("logReport", "command request result" + response.getBody(), null);
                 JSONObject result = null;
 
                 try {
                     result = new JSONObject(response.getBody());
                 } catch (JSONException e) {
-                    Logger.recordVerbose("logReport", "command data cannot be converted to JSONObject", (Throwable)null);
+                    Logger.recordVerbose("logReport", "command data cannot be converted to JSONObject", null);
                 }
 
                 if (result != null && "00000".equals(result.optString("code"))) {
@@ -108,7 +108,7 @@ public class LogManager implements ExpiryListener {
             long beginTime = command.optLong("begin_time");
             long endTime = command.optLong("end_time");
             String uid = command.optString("u_id");
-            Logger.recordVerbose("logReport", "mapIndexCommand: " + command.toString(), (Throwable)null);
+            Logger.recordVerbose("logReport", "mapIndexCommand: " + command.toString(), null);
             this.uploadMatchingLogs(appId, deviceId, beginTime, endTime, uid);
         } catch (JSONException e) {
             ;
@@ -151,8 +151,8 @@ public class LogManager implements ExpiryListener {
         url = SdkConfig.withBaseUrl(url);
 
         for (int index = 0; index < files.size(); ++index) {
-            boolean uploaded = uploadFile(url + "?version=2.1.5", (File) files.get(index), true);
-            Logger.recordVerbose("file", "load success:" + uploaded, (Throwable)null);
+            boolean uploaded = uploadFile(url + "?version=2.1.5", files.get(index), true);
+            Logger.recordVerbose("file", "load success:" + uploaded, null);
         }
 
     }
@@ -169,7 +169,7 @@ public class LogManager implements ExpiryListener {
                 fileContents.put(file.getName(), readFileBytes(file));
                 ((Map) files).put("logFile", fileContents);
                 String response = HttpRequests.requestForm(url, createEmptyParams(), params, (Map<String, Map<String, byte[]>>) (files), 4000);
-                Logger.recordVerbose("ox", "upLoadLogFile result: " + response, (Throwable)null);
+                Logger.recordVerbose("ox", "upLoadLogFile result: " + response, null);
                 JSONObject result = JsonUtils.init(response);
                 if (result != null && "00000".equals(result.opt("code")) && deleteAfterUpload) {
                     return file.delete();
