@@ -266,8 +266,7 @@ public class InitTask extends AsyncTask {
     }
 
     private void onInitComplete() {
-        ConfigManager manager = ConfigManager.getInstance();
-        manager.startDebugLogging();
+        ConfigManager.getInstance().startDebugLogging();
     }
 
     private void fetchUnicomConfig() {

@@ -52,11 +52,10 @@ public class LogManager implements ExpiryListener {
         try {
             File[] files = Logger.getLogDir().listFiles();
             Date cutoff = DateUtils.addDays(new Date(), -days);
-            File[] fileArray = files;
             int count = files.length;
 
             for (int index = 0; index < count; ++index) {
-                File file = fileArray[index];
+                File file = files[index];
                 long lastModified = file.lastModified();
                 if (lastModified < cutoff.getTime()) {
                     FileHelper.delete(file);
