@@ -2,6 +2,7 @@ package org.ox.cache;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class InitTask extends AsyncTask {
             HttpRequest request = new HttpRequest();
             request.setGetUrl(url);
             HttpResponse response = request.sendRequest();
-            if (response.getResponseCode() != 200) {
+            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
 
@@ -135,7 +136,7 @@ public class InitTask extends AsyncTask {
         HttpResponse response = request.sendRequest();
 
         try {
-            if (response.getResponseCode() == 200) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject config = JsonUtils.init(response.getBody());
                 if (config != null) {
                     JSONObject faceConfig = config.optJSONObject("face");
@@ -207,7 +208,7 @@ public class InitTask extends AsyncTask {
             HttpRequest request = new HttpRequest();
             request.setPostUrl(url).setJsonBody(new JSONObject(body).toString());
             HttpResponse response = request.sendRequest();
-            if (response.getResponseCode() != 200) {
+            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.deliverResult("10110", null);
             } else {
                 String responseBody = response.getBody();

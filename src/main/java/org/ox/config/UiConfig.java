@@ -1,5 +1,7 @@
 package org.ox.config;
 
+import android.graphics.Color;
+
 /**
  * The look of the login page that the SDK puts over the carrier's page. The getters hold the defaults;
  * an app overrides those it wants to change and hands its config in with LoginManager.setConfig.
@@ -13,7 +15,7 @@ public class UiConfig {
     }
 
     public int getStatusBarColor() {
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     // dark status bar icons

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,13 +325,13 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
 
     private void applyStatusBar(int statusBarType, UiConfig uiConfig) {
         if (statusBarType == 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (titleLayout != null) {
                     titleLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(titleLayout.getContext()), 0, 0);
                 }
                 if (rootView != null) {
                     int orientation = activity.getResources().getConfiguration().orientation;
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (!(activity instanceof AuthActivity)) {
                             rootView.setPadding(0, 0, 0, StatusBarUtil.getNavBarHeight(rootView.getContext()));
                         }
@@ -339,7 +340,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
                 StatusBarUtil.setStatusBar(activity.getWindow(), uiConfig.getStatusBarColor(), uiConfig.isStatusBarLightMode());
             }
         } else {
-            StatusBarUtil.setStatusBar(activity.getWindow(), 0, true);
+            StatusBarUtil.setStatusBar(activity.getWindow(), Color.TRANSPARENT, true);
         }
     }
 
@@ -684,7 +685,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         private void clearHighlight(View widget) {
             if (widget instanceof TextView) {
                 TextView textView = (TextView) widget;
-                textView.setHighlightColor(0);
+                textView.setHighlightColor(Color.TRANSPARENT);
             }
         }
     }

@@ -187,7 +187,7 @@ public class LogManager implements ExpiryListener {
 
     private static byte[] readFileBytes(File file) throws IOException {
         long length = file.length();
-        if (length > 2147483647L) {
+        if (length > Integer.MAX_VALUE) {
             System.out.println("file too big...");
             return null;
         } else {

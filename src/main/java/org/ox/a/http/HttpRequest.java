@@ -1,5 +1,6 @@
 package org.ox.a.http;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class HttpRequest {
             @Override
             public void onComplete(Object arg) {
                 HttpResponse response = sendRequest();
-                if (response.getResponseCode() == 200) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     callback.onSuccess(response);
                 } else {
                     callback.onError("10110", "Network request error.");
