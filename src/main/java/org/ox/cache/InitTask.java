@@ -2,6 +2,7 @@ package org.ox.cache;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +71,7 @@ public class InitTask extends AsyncTask {
             try {
                 if (serverList instanceof Map) {
                     SdkConfig.baseUrl = (String)((Map)serverList).get("svc_verification");
-                    SdkConfig.token = (String)((Map)serverList).get("svc_report");
+                    SdkConfig.reportBaseUrl = (String)((Map)serverList).get("svc_report");
                 } else if (serverList instanceof String) {
                     JSONObject addresses = JsonUtils.toJsonObject((String)serverList);
                     if (addresses == null) {
@@ -78,7 +79,7 @@ public class InitTask extends AsyncTask {
                     }
 
                     SdkConfig.baseUrl = addresses.optString("svc_verification");
-                    SdkConfig.token = addresses.optString("svc_report");
+                    SdkConfig.reportBaseUrl = addresses.optString("svc_report");
                 }
 
                 return true;
@@ -94,7 +95,7 @@ public class InitTask extends AsyncTask {
             HttpRequest request = new HttpRequest();
             request.setGetUrl(url);
             HttpResponse response = request.sendRequest();
-            if (response.getResponseCode() != 200) {
+            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
 
@@ -105,7 +106,7 @@ public class InitTask extends AsyncTask {
                 JSONObject addresses = result.getJSONObject("server_address_list");
                 if ("00000".equals(code)) {
                     SdkConfig.baseUrl = addresses.optString("svc_verification");
-                    SdkConfig.token = addresses.optString("svc_report");
+                    SdkConfig.reportBaseUrl = addresses.optString("svc_report");
                     ConfigManager.putStoredValue("server_address_list", addresses);
                     return addresses.toString();
                 }
@@ -120,7 +121,7 @@ public class InitTask extends AsyncTask {
     private boolean loadPlatformConfig() {
         Object apiMap = ConfigManager.getStoredValue("config_api_map");
         if (apiMap == null) {
-            ConfigManager.loadConfig((JSONObject)null);
+            ConfigManager.loadConfig(null);
         } else {
             ConfigManager.loadConfig(JsonUtils.toJsonObject(apiMap));
         }
@@ -135,14 +136,14 @@ public class InitTask extends AsyncTask {
         HttpResponse response = request.sendRequest();
 
         try {
-            if (response.getResponseCode() == 200) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject config = JsonUtils.toJsonObject(response.getBody());
                 if (config != null) {
                     JSONObject faceConfig = config.optJSONObject("face");
                     if (faceConfig != null) {
                         SdkConfig.maxFileSize = Long.parseLong(StringUtils.defaultIfEmpty(faceConfig.optString("face_file_max_size"), "" + SdkConfig.maxFileSize));
-                        SdkConfig.maxRequestSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxRequestSize));
-                        SdkConfig.maxResponseSize = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxResponseSize));
+                        SdkConfig.maxFaceHeight = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_height_px_max_size"), "" + SdkConfig.maxFaceHeight));
+                        SdkConfig.maxFaceWidth = Float.parseFloat(StringUtils.defaultIfEmpty(faceConfig.optString("face_width_px_max_size"), "" + SdkConfig.maxFaceWidth));
                     }
 
                     JSONObject statusConfig = config.optJSONObject("sdk_status");
@@ -207,8 +208,8 @@ public class InitTask extends AsyncTask {
             HttpRequest request = new HttpRequest();
             request.setPostUrl(url).setJsonBody(new JSONObject(body).toString());
             HttpResponse response = request.sendRequest();
-            if (response.getResponseCode() != 200) {
-                this.deliverResult("10110", (String)null);
+            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                this.deliverResult("10110", null);
             } else {
                 String responseBody = response.getBody();
                 JSONObject result = JsonUtils.toJsonObject(responseBody);
@@ -220,10 +221,10 @@ public class InitTask extends AsyncTask {
                         this.deliverResult("00000", "init success");
                         this.onInitComplete();
                     } else {
-                        this.deliverResult(code, (String)null);
+                        this.deliverResult(code, null);
                     }
                 } else {
-                    this.deliverResult("10110", (String)null);
+                    this.deliverResult("10110", null);
                 }
             }
 
@@ -266,8 +267,7 @@ public class InitTask extends AsyncTask {
     }
 
     private void onInitComplete() {
-        ConfigManager manager = ConfigManager.getInstance();
-        manager.startDebugLogging();
+        ConfigManager.getInstance().startDebugLogging();
     }
 
     private void fetchUnicomConfig() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,13 +325,13 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
 
     private void applyStatusBar(int statusBarType, UiConfig uiConfig) {
         if (statusBarType == 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (titleLayout != null) {
                     titleLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(titleLayout.getContext()), 0, 0);
                 }
                 if (rootView != null) {
                     int orientation = activity.getResources().getConfiguration().orientation;
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (!(activity instanceof AuthActivity)) {
                             rootView.setPadding(0, 0, 0, StatusBarUtil.getNavBarHeight(rootView.getContext()));
                         }
@@ -339,7 +340,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
                 StatusBarUtil.setStatusBar(activity.getWindow(), uiConfig.getStatusBarColor(), uiConfig.isStatusBarLightMode());
             }
         } else {
-            StatusBarUtil.setStatusBar(activity.getWindow(), 0, true);
+            StatusBarUtil.setStatusBar(activity.getWindow(), Color.TRANSPARENT, true);
         }
     }
 
@@ -364,19 +365,19 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         int agreementTextColor = uiConfig.getAgreementTextColor();
         int agreementLinkColor = uiConfig.getAgreementLinkColor();
         boolean bookTitleMarked = uiConfig.isBookTitleMarked();
-        CharSequence charSequence = UiConfig.formatClause(bookTitleMarked ? "《" + agreementName + "》" : agreementName, url);
-        String charSequence2 = charSequence.toString();
+        CharSequence carrierClause = UiConfig.formatClause(bookTitleMarked ? "《" + agreementName + "》" : agreementName, url);
+        String carrierClauseHtml = carrierClause.toString();
         String agreementTemplate = uiConfig.getAgreementTemplate();
         if (agreementTemplate.contains("?")) {
-            String replace = agreementTemplate.replace("?", charSequence2);
+            String withCarrierClause = agreementTemplate.replace("?", carrierClauseHtml);
             UiConfig.ClauseItem[] clauseItems = uiConfig.getClauseItems();
-            Object[] objArr = new Object[clauseItems.length];
+            Object[] clauseTexts = new Object[clauseItems.length];
             for (int i = 0; i < clauseItems.length; i++) {
-                objArr[i] = clauseItems[i].toString();
+                clauseTexts[i] = clauseItems[i].toString();
             }
-            String format = String.format(replace, objArr);
+            String agreementHtml = String.format(withCarrierClause, clauseTexts);
             agreementText.setTextColor(agreementTextColor);
-            setLinkText(agreementText, format, agreementLinkColor);
+            setLinkText(agreementText, agreementHtml, agreementLinkColor);
             return;
         }
         throw new MissingFormatArgumentException("Missing format specifier ?.must contain '?'");
@@ -386,7 +387,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence fromHtml = Html.fromHtml(html);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(fromHtml);
-        URLSpan[] urls = (URLSpan[]) spannableBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
+        URLSpan[] urls = spannableBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
         spannableBuilder.clearSpans();
         Spannable spannable = (Spannable) fromHtml;
         for (URLSpan urlSpan : urls) {
@@ -684,7 +685,7 @@ public class AuthLoginPage implements Application.ActivityLifecycleCallbacks, Co
         private void clearHighlight(View widget) {
             if (widget instanceof TextView) {
                 TextView textView = (TextView) widget;
-                textView.setHighlightColor(0);
+                textView.setHighlightColor(Color.TRANSPARENT);
             }
         }
     }

@@ -52,11 +52,10 @@ public class LogManager implements ExpiryListener {
         try {
             File[] files = Logger.getLogDir().listFiles();
             Date cutoff = DateUtils.addDays(new Date(), -days);
-            File[] fileArray = files;
             int count = files.length;
 
             for (int index = 0; index < count; ++index) {
-                File file = fileArray[index];
+                File file = files[index];
                 long lastModified = file.lastModified();
                 if (lastModified < cutoff.getTime()) {
                     FileHelper.delete(file);
@@ -77,18 +76,18 @@ public class LogManager implements ExpiryListener {
         request.setPostUrl(url).setJsonBody(new JSONObject(params).toString()).execute(new ResponseCallback() {
             @Override
             public void onError(String code, String message) {
-                Logger.recordVerbose("logReport", "command request error", (Throwable)null);
+                Logger.recordVerbose("logReport", "command request error", null);
             }
 
             @Override
             public void onSuccess(HttpResponse response) {
-                Logger.recordVerbose("logReport", "command request result" + response.getBody(), (Throwable)null);
+                Logger.recordVerbose("logReport", "command request result" + response.getBody(), null);
                 JSONObject result = null;
 
                 try {
                     result = new JSONObject(response.getBody());
                 } catch (JSONException e) {
-                    Logger.recordVerbose("logReport", "command data cannot be converted to JSONObject", (Throwable)null);
+                    Logger.recordVerbose("logReport", "command data cannot be converted to JSONObject", null);
                 }
 
                 if (result != null && "00000".equals(result.optString("code"))) {
@@ -108,7 +107,7 @@ public class LogManager implements ExpiryListener {
             long beginTime = command.optLong("begin_time");
             long endTime = command.optLong("end_time");
             String uid = command.optString("u_id");
-            Logger.recordVerbose("logReport", "mapIndexCommand: " + command.toString(), (Throwable)null);
+            Logger.recordVerbose("logReport", "mapIndexCommand: " + command.toString(), null);
             this.uploadMatchingLogs(appId, deviceId, beginTime, endTime, uid);
         } catch (JSONException e) {
             ;
@@ -151,8 +150,8 @@ public class LogManager implements ExpiryListener {
         url = SdkConfig.withBaseUrl(url);
 
         for (int index = 0; index < files.size(); ++index) {
-            boolean uploaded = uploadFile(url + "?version=2.1.5", (File) files.get(index), true);
-            Logger.recordVerbose("file", "load success:" + uploaded, (Throwable)null);
+            boolean uploaded = uploadFile(url + "?version=2.1.5", files.get(index), true);
+            Logger.recordVerbose("file", "load success:" + uploaded, null);
         }
 
     }
@@ -169,7 +168,7 @@ public class LogManager implements ExpiryListener {
                 fileContents.put(file.getName(), readFileBytes(file));
                 ((Map) files).put("logFile", fileContents);
                 String response = HttpRequests.requestForm(url, createEmptyParams(), params, (Map<String, Map<String, byte[]>>) (files), 4000);
-                Logger.recordVerbose("ox", "upLoadLogFile result: " + response, (Throwable)null);
+                Logger.recordVerbose("ox", "upLoadLogFile result: " + response, null);
                 JSONObject result = JsonUtils.toJsonObject(response);
                 if (result != null && "00000".equals(result.opt("code")) && deleteAfterUpload) {
                     return file.delete();
@@ -188,7 +187,7 @@ public class LogManager implements ExpiryListener {
 
     private static byte[] readFileBytes(File file) throws IOException {
         long length = file.length();
-        if (length > 2147483647L) {
+        if (length > Integer.MAX_VALUE) {
             System.out.println("file too big...");
             return null;
         } else {
