@@ -73,7 +73,7 @@ public class InitTask extends AsyncTask {
                     SdkConfig.baseUrl = (String)((Map)serverList).get("svc_verification");
                     SdkConfig.reportBaseUrl = (String)((Map)serverList).get("svc_report");
                 } else if (serverList instanceof String) {
-                    JSONObject addresses = JsonUtils.toJsonObject((String)serverList);
+                    JSONObject addresses = JsonUtils.toJsonObject(serverList);
                     if (addresses == null) {
                         return false;
                     }

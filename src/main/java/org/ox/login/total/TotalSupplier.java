@@ -36,7 +36,7 @@ public class TotalSupplier implements EventListener {
     @Override
     public void onEvent(Context context, Object... args) {
 
-        final JSONObject jsonData = JsonUtils.toJsonObject((String) ConfigManager.getStoredValue("supplierData"));
+        final JSONObject jsonData = JsonUtils.toJsonObject(ConfigManager.getStoredValue("supplierData"));
         com.obnolio.loginmobileauth.View.LoginConfig.Builder builder;
         initSuccess = false;
         if (null != jsonData) {

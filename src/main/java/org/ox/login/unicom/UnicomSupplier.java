@@ -61,7 +61,7 @@ public class UnicomSupplier implements EventListener {
     public void onEvent(Context context, Object... args) {
 
         this.context = context;
-        final JSONObject unicom = JsonUtils.toJsonObject((String) ConfigManager.getStoredValue("supplier_unicom_data"));
+        final JSONObject unicom = JsonUtils.toJsonObject(ConfigManager.getStoredValue("supplier_unicom_data"));
 
         enabled = false;
         if (null != unicom) {
