@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.config.AppConfig;
@@ -37,6 +38,8 @@ public class MainActivityStartTest {
         assertEquals(Color.parseColor("#1565C0"), config.statusBarColorValue);
         assertEquals(config.statusBarColorValue, activity.getWindow().getStatusBarColor());
         assertEquals(R.drawable.js_slide, (int) config.iconMap.get("9"));
+        assertEquals("菜单 刷新", ((TextView) activity.findViewById(R.id.navLeftWord)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.navRightWord)).getText());
         assertEquals(7, config.cacheTimeMillis);
 
         WebFragment page = activity.getWebFragment();

@@ -48,6 +48,8 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
 
     /** 导航栏按钮功能编号（AppConfig.iconMap 的键）对应的页面命令，8 关闭，9 左侧菜单，15、16 返回 */
     private static final String[] NAV_COMMANDS = {"share", "qrzxing", null, "clearCache", null, "goForward", "goBack", "reload"};
+    /** 导航栏按钮图标下的字，序号同 AppConfig.iconMap，其后（15、16）为返回 */
+    private static final String[] NAV_WORDS = {"分享", "扫码", "关于", "清除", "链接", "前进", "返回", "刷新", "关闭", "菜单"};
 
     public TextView copyright;
     public boolean startScreenshort;
@@ -86,8 +88,8 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
                 navBar.getBackground().setAlpha(Integer.parseInt(config.processedNavBarAlpha));
             }
             titleView.setTextColor(config.navTextColorInt);
-            initNavButton((ImageView) findViewById(R.id.navLeft), config.navBarLeftBtnFunction);
-            initNavButton((ImageView) findViewById(R.id.navRight), config.navBarRightBtnFunction);
+            initNavButton((ImageView) findViewById(R.id.navLeft), (TextView) findViewById(R.id.navLeftWord), config.navBarLeftBtnFunction);
+            initNavButton((ImageView) findViewById(R.id.navRight), (TextView) findViewById(R.id.navRightWord), config.navBarRightBtnFunction);
         }
         copyright = (TextView) findViewById(R.id.copyright);
         if (config.isCopyrightBtn) {
@@ -112,13 +114,16 @@ public class MainActivity extends BaseActivity implements MenuItemClickListener 
         getFragmentManager().beginTransaction().add(R.id.webContainer, webFragment).commit();
     }
 
-    private void initNavButton(ImageView button, String function) {
+    private void initNavButton(ImageView button, TextView word, String function) {
         Integer icon = config.iconMap.get(function);
         if (icon == null) {
             button.setVisibility(View.INVISIBLE);
             return;
         }
         button.setImageResource(icon);
+        int index = Integer.parseInt(function);
+        word.setText(index < NAV_WORDS.length ? NAV_WORDS[index] : "返回");
+        word.setTextColor(config.navTextColorInt);
         button.setTag(function);
         button.setOnClickListener(this);
     }
